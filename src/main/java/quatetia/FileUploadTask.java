@@ -1,0 +1,191 @@
+package quatetia;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import com.quatetia.sdk.network.HttpRequest;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import p2.b0;
+import p2.c0_2;
+import p2.d0_2;
+import p2.x;
+import p2.y;
+
+/**
+ * Uploads the given files one request at a time on the background thread. The joined results go to
+ * the callback on the main thread.
+ */
+public class FileUploadTask extends AsyncTask {
+
+    private final String token;
+    private final String url;
+    private final Callback callback;
+
+    private FileUploadTask(String url, String token, Callback callback) {
+        this.token = token;
+        this.url = url;
+        this.callback = callback;
+    }
+
+    private boolean allFilesExist(File[] files) {
+
+        for (File file : files) {
+            if (!file.exists()) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static FileUploadTask create(String url, String token, Callback callback) {
+        return new FileUploadTask(url, token, callback);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // Expects the params array to be a String[] of file paths.
+        return uploadFiles((String[]) objects);
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] indexes) {
+        onProgress((Integer[]) indexes);
+    }
+
+    @Override
+    protected void onPostExecute(Object data) {
+        onUploadResult((String) data);
+    }
+
+    protected void onProgress(Integer... values) {
+
+    }
+    /**
+     * A missing file throws AssertionError before any request is sent. An IOException abandons the
+     * remaining files and returns null. A per-file parse failure leaves that slot null, e.g.
+     * "[abc, null]".
+     */
+    protected String uploadFiles(String... filenames) {
+
+        File[] files = new File[filenames.length];
+        b0[] requests;
+        c0_2[] parts;
+        String[] reponses;
+        for (int i = 0; i < filenames.length; i++) {
+            files[i] = new File(filenames[i]);
+        }
+
+        if (!allFilesExist(files)) {
+            throw new AssertionError("File not exists");
+        }
+
+        try {
+            reponses = new String[files.length];
+            parts = buildParts(files);
+            requests = buildRequests(parts);
+
+            for (int i = 0; i < files.length; i++) {
+                d0_2 response = ApiClient.getInstance().getClient().a(requests[i]).execute();
+
+                try {
+                    // The response body is Base64-encoded JSON, and only its "data" field is kept.
+                    String base64 = new String(Base64.decode(response.d().string(), Base64.DEFAULT));
+                    Logger2.log("Reponse for " + requests[i].j() + ": " + base64);
+                    JSONObject jsonObject = new JSONObject(base64);
+                    reponses[i] = jsonObject.optString("data");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return Arrays.toString(reponses);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    private c0_2[] buildParts(File[] files) {
+        c0_2[] parts = new c0_2[files.length];
+        String filePath;
+        for (int i = 0; i < files.length; i++) {
+            filePath = files[i].getPath();
+            // Each file is first written to the cache directory under its own name, and the path
+            // returned is the one uploaded.
+            filePath = ImageCompressor.compress(filePath, ApplicationHolder.getAppContext().getCacheDir() + File.separator + files[i].getName(), 100);
+            File file = new File(filePath);
+            c0_2 requestBody = c0_2.create(x.f("application/octet-stream"), file);
+            // Text after the last dot of the compressed path, e.g. "jpg".
+            String ext = filePath.substring(filePath.lastIndexOf('.')+1);
+
+            HashMap<String,String> paramsMap = new HashMap<>();
+            paramsMap.put("ext", ext);
+            String json = HttpRequest.buildJson(paramsMap, token);
+            Logger2.log("json: " + json);
+            String filename = file.getName();
+            // Keeps the dot, e.g. ".jpg", so the sent filename is the current milliseconds plus
+            // it, e.g. "1700000000000.jpg".
+            filename = filename.substring(filename.lastIndexOf('.'));
+
+            parts[i] = new y.a_2()
+                    .e(y.k)
+                    .b("img", System.currentTimeMillis() + filename, requestBody)
+                    .a(ApiClient.randomString(), Base64.encodeToString(json.getBytes(), Base64.DEFAULT))
+                    .d();
+        }
+
+        return parts;
+    }
+
+    private b0[] buildRequests(c0_2[] parts) {
+        b0[] requests = new b0[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            requests[i] = new b0.a_2()
+                    .n(url)
+                    .h(parts[i])
+                    .b();
+        }
+
+        return requests;
+    }
+
+    /**
+     * Runs on the main thread. A null result is reported as the error "RESULT IS NULL". Without a
+     * callback, the result is only logged.
+     */
+    protected void onUploadResult(String result) {
+        Logger2.log("upload finish data: " + result);
+        if (callback == null) {
+            Logger2.log("upload callback is null");
+            return;
+        }
+
+
+        if (result == null) {
+            callback.onError("RESULT IS NULL");
+        } else {
+            callback.onSuccess(result);
+        }
+    }
+
+    public interface Callback {
+
+        void onSuccess(String result);
+
+        void onError(String error);
+    }
+}
