@@ -138,7 +138,7 @@ public class ApplicationHolder {
                         if(listenerList != null)
                         {
                             for (AppLifecycleListener listener: listenerList) {
-                                listener.onStop(activity.getApplicationContext());
+                                listener.onPause(activity.getApplicationContext());
                             }
                         }
                     }

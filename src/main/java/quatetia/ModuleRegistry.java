@@ -32,6 +32,9 @@ public class ModuleRegistry {
 
     private final List<StartupListener> tasks = new ArrayList<StartupListener>();
 
+    private DisplayListener display;
+    private String gameAppId;
+
     private Map<String, PaymentModule> providers;
     private List<Item> items;
 
@@ -82,7 +85,7 @@ public class ModuleRegistry {
     public void startAll() {
         for (StartupListener task : tasks) {
             try {
-                task.start();
+                task.onStartup();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +153,7 @@ public class ModuleRegistry {
     public void stopAll() {
         for (StartupListener task : tasks) {
             try {
-                task.stop();
+                task.onCancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -204,6 +207,25 @@ public class ModuleRegistry {
 
     public Reporter getReporter() {
         return this.reporter;
+    }
+
+    public void setDisplay(DisplayListener display) {
+        this.display = display;
+    }
+
+    public DisplayListener getDisplay() {
+        return this.display;
+    }
+
+    public void setAppId(String appId) {
+        this.gameAppId = appId;
+    }
+
+    /**
+     * The app id given to QuatetiaSDK.init.
+     */
+    public String getAppId() {
+        return this.gameAppId;
     }
 
     public void setAppIdentity(AppIdentity appId) {

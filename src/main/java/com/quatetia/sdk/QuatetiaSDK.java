@@ -15,6 +15,7 @@ import com.quatetia.sdk.interf.OdmServiceCallback;
 import com.quatetia.sdk.interf.PaymentListener;
 import com.quatetia.sdk.interf.TranslationCallback;
 import com.quatetia.sdk.interf.VipCustomerServiceMessageCallback;
+import com.quatetia.sdk.mod.interf.ModTppCallback;
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
 import quatetia.Logger2;
@@ -73,6 +74,14 @@ CallbackHub.getInstance().trackEvent(
    return CallbackHub.getInstance().getProductInfo();
   }
 
+  public static boolean getIsTpp(){
+    return CallbackHub.getInstance().isTpp();
+  }
+
+  public static void getTppUrl(PaymentParam params, ModTppCallback callback){
+    CallbackHub.getInstance().getTppUrl(params, callback);
+  }
+
   public static void init(Application application, String client_token, final InitializeListener initializeListener){
     // An empty or null client_token is only logged. Initialization still goes ahead with that
     // value.
@@ -110,6 +119,10 @@ CallbackHub.getInstance().onResourceLoadError(product_id);
    // no payment is started.
    Logger2.log("payment params: " + params.toJSON().toString());
    CallbackHub.getInstance().pay(params);
+  }
+
+  public static void popupList(String level){
+    CallbackHub.getInstance().popupList(level);
   }
 
   public static void requestPermission(Context context, String permission, PermissionCallback callback){

@@ -359,7 +359,7 @@ public class SdkManager {
      */
     public void payNew(Activity activity, final Context context, String payInfo) {
         // Parses the order, registers a payment listener, then starts the payment through
-        // tppChange. A JSONException from any required field is caught at the end, before the
+        // paymentDefault. A JSONException from any required field is caught at the end, before the
         // listener is set or a payment starts.
         Logger.log("payNew+++++" + payInfo);
         try {
@@ -432,7 +432,7 @@ public class SdkManager {
                 public void paymentStart(String orderNM) {
                 }
             });
-            // put errors are caught by this inner try, so tppChange still runs with whatever
+            // put errors are caught by this inner try, so paymentDefault still runs with whatever
             // fields were added. currencyCode is fixed to "$" and discount to 1, time is the
             // current milliseconds as a string, and pid repeats cfgId.
             JSONObject pay = new JSONObject();
@@ -448,7 +448,7 @@ public class SdkManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            QuatetiaSDK.tppChange(new PaymentParam(pay));
+            QuatetiaSDK.paymentDefault(new PaymentParam(pay));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,11 @@
+package com.quatetia.sdk.util.permission;
+
+/**
+ * Result of one permission request.
+ */
+public interface PermissionCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}

@@ -1,0 +1,7 @@
+package quatetia;
+
+/**
+ * A part ModuleRegistry can hold; no module of this build provides one.
+ */
+public interface SessionData {
+}
