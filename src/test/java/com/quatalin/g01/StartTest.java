@@ -1,0 +1,68 @@
+package com.quatalin.g01;
+
+import com.quatalin.g01.activity.UnityMainActivity;
+import com.quatalin.g01.sdk.SdkManager;
+import com.quatetia.sdk.QuatetiaSDK;
+import com.quatetia.sdk.interf.InitializeListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quatetia.SharedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void startInitialisesAgainstTheServerAndStoresItsConfig() throws Exception {
+        List<JSONObject> ipc = server.received("ipc");
+        assertEquals(1, ipc.size());
+        assertEquals(SdkManager.appid, ipc.get(0).getString("appId"));
+        assertEquals(server.url("report"), SharedPrefs.getUrlConfig("report"));
+        assertEquals("1234567890", SharedPrefs.getString("FBid"));
+        // The ODM callback SdkManager.onCreate registered answers the server's bind state.
+        activity.EnterSceneLog(role("5"));
+        settle();
+        assertEquals(1, messages("OdmCallBack").size());
+    }
+
+    @Test
+    public void refusedIpcReachesInitializeFailureWithTheServersMessage() throws Exception {
+        server.settings.put("appId", "another-app");
+        final List<String> results = new ArrayList<>();
+        QuatetiaSDK.init(RuntimeEnvironment.getApplication(), SdkManager.appid, new InitializeListener() {
+            @Override
+            public void onInitializeSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onInitializeFailure(String message) {
+                results.add(message);
+            }
+        });
+        settle();
+        assertEquals(1, results.size());
+        assertEquals("unknown app " + SdkManager.appid, results.get(0));
+    }
+
+    /** The role JSON the game sends with its role logs. */
+    public static String role(String level) {
+        return "{\"playerId\":\"r1\",\"playerName\":\"Ann\",\"playerLevel\":\"" + level + "\",\"vipLevel\":\"0\","
+                + "\"roleSex\":\"0\",\"roleCTime\":\"0\",\"partyName\":\"\",\"serverId\":\"s1\",\"serverName\":\"One\","
+                + "\"diamond\":\"0\",\"roleState\":\"0\",\"charge\":\"0\"}";
+    }
+
+    @Test
+    public void secondInstanceFinishesAtOnce() {
+        UnityMainActivity second = Robolectric.buildActivity(UnityMainActivity.class).create().get();
+        assertTrue(second.isFinishing());
+    }
+}
