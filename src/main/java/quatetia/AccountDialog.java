@@ -88,10 +88,9 @@ public class AccountDialog {
         bindBtn.setTextColor(theme.getTextColorPrimary());
         deleteBtn.setTextColor(theme.getTextColorPrimary());
         modifyBtn.setTextColor(theme.getTextColorPrimary());
-        // Modify shows only when canModify() is true. Delete is hidden when isDeletable() returns
-        // true.
+        // Modify shows only when canModify() is true, delete only when isDeletable() is true.
         modifyBtn.setVisibility(presenter.canModify()?View.VISIBLE:View.GONE);
-        deleteBtn.setVisibility(presenter.isDeletable()?View.GONE:View.VISIBLE);
+        deleteBtn.setVisibility(presenter.isDeletable()?View.VISIBLE:View.GONE);
         switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

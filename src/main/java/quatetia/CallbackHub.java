@@ -126,7 +126,8 @@ public class CallbackHub {
     public void prepareAccountCenter() {
         Activity activity = ApplicationHolder.getCurrentActivity();
         if (activity != null) {
-            AccountDialog.show(activity, this::showBindAccountDialog, new AccountPresenter());
+            // The presenter binds; the dialog's callback (run on close as well) is not needed here.
+            AccountDialog.show(activity, null, new AccountPresenter());
         }
     }
 
@@ -311,6 +312,15 @@ public class CallbackHub {
         }
         FloatMenuManager.getInstance().init(activity);
         FloatMenuManager.getInstance().attach(activity);
+        // The icon, once attached, asks the server's unread-count address for the VIP messages.
+        HttpRequest request = ApiUrls.unreadCountRequest();
+        request.setCallback(new ServerCall() {
+            @Override
+            void onData(JSONObject data) {
+                FloatMenuManager.getInstance().onUnreadCountChanged(data.optInt("count"));
+            }
+        });
+        request.start();
     }
 
     public void showFeedback() {

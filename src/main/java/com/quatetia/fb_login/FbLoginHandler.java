@@ -45,7 +45,7 @@ public class FbLoginHandler {
     private static void init(Application application) {
 
         // The app id and client token come from the SharedPrefs keys "FBid" and "FBclientToken".
-        FacebookLogin.getInstance().init(application, SharedPrefs.get("FBid"), SharedPrefs.get("FBclientToken"));
+        FacebookLogin.getInstance().init(application, SharedPrefs.getString("FBid"), SharedPrefs.getString("FBclientToken"));
     }
 
     private static void login(Activity activity,LoginResultListener listener) {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's result callback (part of the Facebook sign-in stand-in).
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
