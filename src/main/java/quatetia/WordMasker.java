@@ -117,7 +117,7 @@ public class WordMasker {
 
 		HashMap nowdict = wordTree;
 		int matchLen = 0;
-		boolean isWord = false;
+		int wordLen = 0;
 
 		for (int charI = startI; charI < toFilter.length(); charI++) {
 
@@ -129,21 +129,16 @@ public class WordMasker {
 				break;
 			}
 
-			// on a word end the current node is kept and matching goes on
-			if ((Integer) nextDict.get("IsEnd") == 1) {
-				isWord = true;
-			} else {
-				nowdict = nextDict;
-			}
-
+			nowdict = nextDict;
 			matchLen++;
+
+			// a word ends here; matching goes on for a longer word
+			if ((Integer) nextDict.get("IsEnd") == 1) {
+				wordLen = matchLen;
+			}
 		}
 
-		if (isWord) {
-			return matchLen;
-		}
-
-		return 0;
+		return wordLen;
 	}
 
 }
