@@ -364,7 +364,7 @@ public class GoogleIabManager {
         }
         PaymentParam param = findOrderById(order.getOrderId());
         if (!orders.isEmpty() && param != null) {
-            orders.remove(param);
+            orders.removeIf(saved -> param.getOrderId().equals(saved.getOrderId()));
         }
         orders.add(order);
         SharedPrefs.putString(GOOGLE_ORDERS, JsonUtil.toJson(orders));
@@ -637,12 +637,12 @@ public class GoogleIabManager {
         request.setTag(param.getOrderId());
         request.setCallback(new HttpCallback() {
             @Override
-            public void onStart(HttpRequest request) {
+            public void onRequestStart(HttpRequest request) {
                 Logger2.log("start validating purchase " + param.getOrderId());
             }
 
             @Override
-            public void onSuccess(HttpRequest request, JSONObject response) {
+            public void onRequestSuccess(HttpRequest request, JSONObject response) {
 
                 int code = response.optInt("resultCode");
                 // Only the result codes 200 and 40006 count as accepted.
@@ -665,7 +665,7 @@ public class GoogleIabManager {
             }
 
             @Override
-            public void onFailure(HttpRequest request,  Exception e) {
+            public void onRequestError(HttpRequest request,  Exception e) {
                 Logger2.log("Order " + param.getOrderId() + ", payment validate failure");
                 if (paymentListener != null) {
                     paymentListener.paymentFailed(e.getLocalizedMessage());

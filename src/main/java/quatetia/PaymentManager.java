@@ -43,7 +43,7 @@ public class PaymentManager {
 
 
     private void requestOrder(final PaymentParam param) {
-        HttpRequest request = ApiUrls.createOrder(param, paymentModule.getContext());
+        HttpRequest request = ApiUrls.createOrder(param, ApplicationHolder.getAppContext());
         request.setCallback(new HttpCallback() {
             @Override
             public void onRequestStart(HttpRequest request) {
@@ -75,7 +75,7 @@ public class PaymentManager {
                     ThreadUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            paymentModule.pay(param);
+                            paymentModule.startPayment(param);
                         }
                     });
                 } else {
@@ -100,7 +100,7 @@ public class PaymentManager {
 
     private void requestOrderWithCurrency(PaymentParam param) {
         final PaymentParam paymentParam = param;
-        paymentModule.queryCurrency(param.getProductId(), new CurrencyCallback() {
+        paymentModule.fetchPrice(param.getProductId(), new CurrencyCallback() {
             @Override
             public void onCurrencyResult(String currencyCode, String amount) {
                 // Only the google-play channel treats a missing currency code as fatal: it stops
@@ -160,7 +160,7 @@ public class PaymentManager {
         if (paymentModule == null) {
             ApiUrls.reportError("", "Pay module: " + storeType.name() + " is not initialized", channel).start();
         } else {
-            paymentModule.start();
+            paymentModule.connect();
         }
 
     }
@@ -273,7 +273,7 @@ public class PaymentManager {
                     // A key that already has a stored value is skipped. Each fired key gets
                     // "tracked" stored below, so an event is sent at most once while those
                     // preferences persist.
-                    String value = SharedPrefs.getValue(key);
+                    String value = SharedPrefs.getString(key);
                     if (value == null) {
                         // 未上报过事件
                         reachedList.add(key);
@@ -290,7 +290,7 @@ public class PaymentManager {
                 map.put(key, key);
                 DataManager.getInstance().trackEvent(key, map);
 
-                SharedPrefs.saveString(key, "tracked");
+                SharedPrefs.putString(key, "tracked");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,7 +354,7 @@ public class PaymentManager {
     public void setPaymentListener(PaymentListener listener) {
         this.listener = listener;
         // Only a module already chosen by detectStore receives the listener here.
-        if (paymentModule != null) paymentModule.setListener(listener);
+        if (paymentModule != null) paymentModule.setPaymentListener(listener);
     }
 
     private void showPayDialog(final PaymentParam param) {
@@ -418,13 +418,6 @@ public class PaymentManager {
                 }
             }
         });
-    }
-
-    public void initWithActivity(Activity activity) {
-        // Does nothing until detectStore has found a module.
-        if (paymentModule != null) {
-            paymentModule.attachActivity(activity);
-        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -56,20 +56,20 @@ public class GpHandler {
                 GoogleIabManager.getInstance().fetchProductDetails(id, new GoogleIabManager.ProductDetailsCallback() {
                     @Override
                     public void onProductDetails(ProductDetails productDetails) {
-                        // Every path calls onPrice exactly once; a pair of empty strings means no
+                        // Every path calls onCurrencyResult exactly once; a pair of empty strings means no
                         // price is available, including for products without one-time offer
                         // details.
                         if (productDetails == null) {
-                            callback.onPrice("", "");
+                            callback.onCurrencyResult("", "");
                         } else {
                             try {
                                 // Price is in micros, e.g. 4990000 / 1000 / 1000 = 4.99, and
                                 // 1000000 gives "1.0".
-                                callback.onPrice(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(),
+                                callback.onCurrencyResult(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(),
                                         String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000d / 1000d));
                             } catch (Exception e) {
 
-                                callback.onPrice("", "");
+                                callback.onCurrencyResult("", "");
                             }
                         }
                     }
