@@ -43,7 +43,16 @@ public class BackendServer {
         public byte[] bytes;
     }
 
+    /**
+     * Answers a browser's GET or POST with an HTML page, or null when the path is no page; form is
+     * the query and the posted fields, url-encoded.
+     */
+    public interface Page {
+        String html(String path, String form) throws Exception;
+    }
+
     private static BackendServer running;
+    private Page page;
 
     private final HttpServer http;
     private final String base;
@@ -84,6 +93,10 @@ public class BackendServer {
         routes.put(path, route);
     }
 
+    public void page(Page page) {
+        this.page = page;
+    }
+
     /** The payloads received on one path. */
     public synchronized List<JSONObject> received(String path) {
         List<JSONObject> list = new ArrayList<>();
@@ -109,6 +122,17 @@ public class BackendServer {
         int status = 200;
         try {
             byte[] body = readAll(exchange.getRequestBody());
+            String html = page == null ? null
+                    : page.html(path, exchange.getRequestURI().getRawQuery() + "&" + new String(body, StandardCharsets.UTF_8));
+            if (html != null) {
+                byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Upload upload = new Upload();
             JSONObject payload = parse(body, type == null ? "" : type, upload);

@@ -127,12 +127,12 @@ public class DataManager implements HttpCallback {
         HttpRequest request = ApiUrls.getRequest("odm");
         request.setCallback(new HttpCallback() {
             @Override
-            public void onStart(HttpRequest request) {
+            public void onRequestStart(HttpRequest request) {
 
             }
 
             @Override
-            public void onResponse(HttpRequest request, JSONObject response) {
+            public void onRequestSuccess(HttpRequest request, JSONObject response) {
 
                 try {
                     JSONObject data = response.optJSONObject("data");
@@ -152,12 +152,17 @@ public class DataManager implements HttpCallback {
 
 
                 } catch (JSONException e) {
-                    Toast.makeText(ApplicationHolder.getAppContext(), ResourceUtil.getString(ApplicationHolder.getAppContext(), "quatetia_network_error"), Toast.LENGTH_SHORT).show();
+                    ThreadUtil.runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ApplicationHolder.getAppContext(), ResourceUtil.getString(ApplicationHolder.getAppContext(), "quatetia_network_error"), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onRequestError(HttpRequest request, Exception e) {
 
             }
 
@@ -501,7 +506,7 @@ public class DataManager implements HttpCallback {
         bundle.putString("roleName", roleName);
         bundle.putInt("level", roleLevel);
 
-        String levelListStr = SharedPrefs.readString("level-event-list");
+        String levelListStr = SharedPrefs.getString("level-event-list");
         // The stored list is used when present; a null or empty value falls back to the built-in
         // list.
         if (TextUtils.isEmpty(levelListStr)) {
@@ -519,12 +524,12 @@ public class DataManager implements HttpCallback {
     }
 
     @Override
-    public void onStart(HttpRequest request) {
+    public void onRequestStart(HttpRequest request) {
 
     }
 
     @Override
-    public void onResponse(HttpRequest request, JSONObject response) {
+    public void onRequestSuccess(HttpRequest request, JSONObject response) {
         // A missing resultCode reads as 0 and takes the non-200 path. Non-200 responses are acted
         // on only for the "ipc" tag.
         int resultCode = response.optInt("resultCode");
@@ -546,6 +551,13 @@ public class DataManager implements HttpCallback {
                     SharedPrefs.putString("CSAOnline", data.optString("CSAOnline"));
                     SharedPrefs.putString("CSAOnlineUploadImg", data.optString("CSAOnlineUploadImg"));
                     SharedPrefs.putString("vipClubUrl", data.optString("vipClubUrl"));
+                    SharedPrefs.putString("FBid", data.optString("FBid"));
+                    SharedPrefs.putString("FBclientToken", data.optString("FBclientToken"));
+                    SharedPrefs.putString("FBServiceType", data.optString("FBServiceType"));
+                    SharedPrefs.putString("isOpenTPayment", data.optString("isOpenTPayment"));
+                    SharedPrefs.putString("isOpenGamotaPayment", data.optString("isOpenGamotaPayment"));
+                    SharedPrefs.putString("sumAmountEventList", data.optString("sumAmountEventList"));
+                    SharedPrefs.putString("level-event-list", data.optString("level-event-list"));
 
 
 
@@ -599,7 +611,7 @@ public class DataManager implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpRequest request, Exception e) {
+    public void onRequestError(HttpRequest request, Exception e) {
         if (request.getTag().equals("ipc")) {
             ipcInProgress = false;
             if (CallbackHub.getInstance().getInitCallback() != null) {
