@@ -150,8 +150,8 @@ public class ApiUrls {
         return request("gift", params("productId", productId, "purchaseToken", purchaseToken));
     }
 
-    public static String getVipUrl() {
-        return SharedPrefs.getUrlConfig("vipUrl");
+    public static HttpRequest getVipUrl() {
+        return request("vipUrl", params());
     }
 
     public static HttpRequest guestLoginRequest() {

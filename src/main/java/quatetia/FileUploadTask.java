@@ -12,9 +12,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import p2.b0;
+import p2.Request;
+import p2.Response;
 import p2.c0_2;
-import p2.d0_2;
 import p2.x;
 import p2.y;
 
@@ -81,7 +81,7 @@ public class FileUploadTask extends AsyncTask {
     protected String uploadFiles(String... filenames) {
 
         File[] files = new File[filenames.length];
-        b0[] requests;
+        Request[] requests;
         c0_2[] parts;
         String[] reponses;
         for (int i = 0; i < filenames.length; i++) {
@@ -98,7 +98,7 @@ public class FileUploadTask extends AsyncTask {
             requests = buildRequests(parts);
 
             for (int i = 0; i < files.length; i++) {
-                d0_2 response = ApiClient.getInstance().getClient().a(requests[i]).execute();
+                Response response = ApiClient.getInstance().getClient().newCall(requests[i]).execute();
 
                 try {
                     // The response body is Base64-encoded JSON, and only its "data" field is kept.
@@ -151,10 +151,10 @@ public class FileUploadTask extends AsyncTask {
         return parts;
     }
 
-    private b0[] buildRequests(c0_2[] parts) {
-        b0[] requests = new b0[parts.length];
+    private Request[] buildRequests(c0_2[] parts) {
+        Request[] requests = new Request[parts.length];
         for (int i = 0; i < parts.length; i++) {
-            requests[i] = new b0.a_2()
+            requests[i] = new Request.Builder()
                     .n(url)
                     .h(parts[i])
                     .b();

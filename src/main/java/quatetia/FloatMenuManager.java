@@ -48,7 +48,7 @@ public class FloatMenuManager {
             if (hintPopup.view.getVisibility() != View.VISIBLE) {
                 hintPopup.view.setVisibility(View.VISIBLE);
             }
-            int margin = DensityUtil.dpToPx(hintPopup.view.getContext(), 20.0F);
+            int margin = DensityUtil.dp(hintPopup.view.getContext(), 20.0F);
             boolean below = floatIcon.getY() < hintPopup.view.getHeight() + margin;
             // Despite the name, this is the icon's right edge, and it must pass the hint's left
             // edge plus the margin.
@@ -73,9 +73,9 @@ public class FloatMenuManager {
             if (hintPopup.isShowing()) {
                 new AlertDialog.Builder(ApplicationHolder.getCurrentActivity())
                         .setCancelable(false)
-                        .setMessage(ResourceUtil.getStringRes(floatIcon.getContext(),
+                        .setMessage(ResourceUtil.getStringId(floatIcon.getContext(),
                                 "quatetia_removing_float_icon_notice_content"))
-                        .setNegativeButton(ResourceUtil.getStringRes(floatIcon.getContext(), "quatetia_cancel_btn_text"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(ResourceUtil.getStringId(floatIcon.getContext(), "quatetia_cancel_btn_text"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 hintPopup.setArrowVisible(false);
@@ -83,7 +83,7 @@ public class FloatMenuManager {
                                 floatIcon.clampToBounds();
                             }
                         })
-                        .setPositiveButton(ResourceUtil.getStringRes(floatIcon.getContext(), "quatetia_confirm_btn_text"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(ResourceUtil.getStringId(floatIcon.getContext(), "quatetia_confirm_btn_text"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 floatIcon.setVisibility(View.GONE);
@@ -124,8 +124,8 @@ public class FloatMenuManager {
             return;
         }
         int[] pair = DensityUtil.getScreenSize(activity);
-        hintWidth = DensityUtil.dpToPx(activity, 200.0F);
-        hintHeight = DensityUtil.dpToPx(activity, 70.0F);
+        hintWidth = DensityUtil.dp(activity, 200.0F);
+        hintHeight = DensityUtil.dp(activity, 70.0F);
         hintPopup = HintPopup.create(activity);
         // Centres the popup at the top. Example: screen 1080px and hint 600px give x = 240.
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(hintWidth, hintHeight, (pair[0] - hintWidth) / 2, 0);
@@ -152,7 +152,7 @@ public class FloatMenuManager {
             rootLayout.setTag("SDFSDFGameMenu");
             rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
         }
-        int size = DensityUtil.dpToPx(activity, 56.0F);
+        int size = DensityUtil.dp(activity, 56.0F);
         floatIcon = new FloatIconView(activity, size);
         floatIcon.setIconCallback(new FloatIconView.FloatIconCallback() {
             @Override
@@ -338,7 +338,7 @@ public class FloatMenuManager {
                 public void run() {
                     floatIcon.setRedDotVisible(hasNewMessage);
                     showBubble(ApplicationHolder.getCurrentActivity(), floatIcon.getContext()
-                            .getString(ResourceUtil.getStringRes(floatIcon.getContext(), "quatetia_new_message_coming_in_notice_text")));
+                            .getString(ResourceUtil.getStringId(floatIcon.getContext(), "quatetia_new_message_coming_in_notice_text")));
                 }
             });
         }

@@ -42,7 +42,7 @@ public class PermissionManager {
 
         // Dynamic permission request
         String permission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
-        boolean hasPermission = PermissionChecker2.isGranted(activity, permission);
+        boolean hasPermission = PermissionChecker2.checkPermission(activity, permission);
         if(hasPermission) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -38,11 +38,11 @@ public class VipWebDialog implements HttpCallback {
 
     private VipWebDialog(Activity activity) {
         this.activity = activity;
-        rootView = this.activity.getLayoutInflater().inflate(ResourceUtil.getLayout(activity,
+        rootView = this.activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity,
                 "quatetia_base_view_web"), null);
         webView = rootView.findViewById(ResourceUtil.getId(activity, "webview"));
 
-        dialog = new Dialog(this.activity, ResourceUtil.getStyle(this.activity,
+        dialog = new Dialog(this.activity, ResourceUtil.getStyleId(this.activity,
                 "quatetia_dialog_custom_style"));
         dialog.setContentView(rootView);
         dialog.setCanceledOnTouchOutside(false);
@@ -56,7 +56,7 @@ public class VipWebDialog implements HttpCallback {
             if (DeviceUtils.isTablet(rootView.getContext())) {
                 // On tablets the dialog takes 70% of the screen width, anchored to the start edge
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                int[] screenSize = DeviceUtils.getScreenSize(rootView.getContext());
+                int[] screenSize = DensityUtil.getScreenSize(rootView.getContext());
                 int width = (int) (screenSize[0] * 0.7);
                 params.width = width;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -114,7 +114,7 @@ public class VipWebDialog implements HttpCallback {
             Logger2.log("can not open gallery due to ARC");
             return;
         }
-        final String uploadUrl = SharedPrefs.get("uploadUrl");
+        final String uploadUrl = SharedPrefs.getString("uploadUrl");
         if (uploadUrl == null) {
             Logger2.log("error upload url is null");
             return;
@@ -326,7 +326,7 @@ public class VipWebDialog implements HttpCallback {
     }
 
     @Override
-    public void onRequestFailure(HttpRequest request, Exception e) {
+    public void onRequestError(HttpRequest request, Exception e) {
         ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -355,7 +355,7 @@ public class VipWebDialog implements HttpCallback {
 
     private void startRequest(HttpRequest request) {
         if (request == null) return;
-        request.onCallback(this);
+        request.setCallback(this);
         request.start();
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.quatalin.g01.activity.UnityMainActivity;
 import com.quatetia.sdk.network.HttpRequest;
@@ -49,6 +50,10 @@ public abstract class AppTest {
             UnityPlayer.messages.clear();
         }
         started.clear();
+        // A device has an Android id; the host here starts without one.
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        }
         controller = Robolectric.buildActivity(UnityMainActivity.class).setup();
         activity = controller.get();
         settle();

@@ -1,0 +1,216 @@
+package quatetia;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.quatalin.g01.AppTest;
+import com.quatetia.sdk.QuatetiaSDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import backend.ServiceRoutes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 15: the VIP customer service. The float icon opens the server's VIP page, whose JavaScript
+ * closes it, opens the browser and uploads picked images; the unread count reaches the game's
+ * callback and the icon's red dot.
+ */
+public class VipTest extends AppTest {
+
+    @Test
+    public void iconOpensTheServersVipPageWhichCloses() throws Exception {
+        String uid = login();
+        WebView web = openVipPage();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url("page/vip?accountId=" + uid + "&")));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        page(web).closeVipWindow();
+        settle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void openBrowserOpensOnlyAValidUrl() throws Exception {
+        VipWebDialog page = page(openVipPage());
+        page.openBrowser("not a url");
+        page.openBrowser("https://example.com/vip");
+        settle();
+
+        List<Intent> views = new ArrayList<>();
+        for (Intent intent : started) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                views.add(intent);
+            }
+        }
+        assertEquals(1, views.size());
+        assertEquals("https://example.com/vip", views.get(0).getDataString());
+    }
+
+    @Test
+    public void twoPickedImagesAreUploadedAndTheirPathsGivenToThePage() throws Exception {
+        WebView web = openVipPage();
+        pickImages(web, 0, 1);
+        String call = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 200 && !call.startsWith("javascript:setUploadPath"); i++) {
+            settle();
+            call = shadowOf(web).getLastLoadedUrl();
+        }
+
+        assertEquals(2, server.received("upload").size());
+        String result = new JSONObject("{\"p\":" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "}").getString("p");
+        String[] paths = result.substring(1, result.length() - 1).split(", ");
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertArrayEquals(Files.readAllBytes(new File(cache, "img0.png").toPath()), Files.readAllBytes(new File(paths[0]).toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(cache, "img1.png").toPath()), Files.readAllBytes(new File(paths[1]).toPath()));
+    }
+
+    @Test
+    public void noPickedImageSendsNothing() throws Exception {
+        int before = server.received("upload").size();
+        pickImages(openVipPage());
+        settle();
+        assertEquals(before, server.received("upload").size());
+    }
+
+    @Test
+    public void unreadCountReachesTheCallbackAndTheRedDot() throws Exception {
+        ServiceRoutes.vipMessages.put(login(), Arrays.asList("Hello", "Your gift is ready"));
+        final List<Integer> counts = new ArrayList<>();
+        QuatetiaSDK.setVipCustomerServiceMessageCallback(counts::add);
+        QuatetiaSDK.openVipCustomerService();
+        settle();
+
+        assertEquals(Collections.singletonList(2), counts);
+        assertEquals(View.VISIBLE, ((ViewGroup) floatIcon()).getChildAt(1).getVisibility());
+    }
+
+    /** Logs this device's guest in; answers the account id. */
+    private String login() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "vip-device");
+        activity.loginSdk("");
+        settle();
+        return new JSONObject(messages("LoginSdkCallBack").get(0)).getString("sdk_uid");
+    }
+
+    /** Opens the VIP service and taps its float icon. */
+    private WebView openVipPage() {
+        QuatetiaSDK.openVipCustomerService();
+        settle();
+        View icon = floatIcon();
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(ResourceUtil.getId(activity, "webview"));
+    }
+
+    private View floatIcon() {
+        ViewGroup menu = activity.getWindow().getDecorView().findViewWithTag("SDFSDFGameMenu");
+        return menu.getChildAt(0);
+    }
+
+    private static VipWebDialog page(WebView web) {
+        return (VipWebDialog) shadowOf(web).getJavascriptInterface("java");
+    }
+
+    /**
+     * Puts two images in the device's gallery, lets the page ask for two, picks the given ones and
+     * confirms.
+     */
+    private void pickImages(WebView web, int... picks) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Gallery.images.clear();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "img" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Gallery.images.add(file);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        page(web).uploadImages(2);
+        settle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        for (int pick : picks) {
+            picker.getListView().performItemClick(null, pick, pick);
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The device's image store. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> images = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_size"});
+            for (int i = 0; i < images.size(); i++) {
+                cursor.addRow(new Object[]{i + 1, images.get(i).getPath(), images.get(i).length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
