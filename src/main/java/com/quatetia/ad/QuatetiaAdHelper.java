@@ -114,7 +114,7 @@ public class QuatetiaAdHelper {
         HttpRequest request = ApiUrls.createRewardRequest(productId, extra);
         request.setCallback(new HttpCallback() {
             @Override
-            public void onSuccess(HttpRequest request, JSONObject response) {
+            public void onRequestSuccess(HttpRequest request, JSONObject response) {
                 ThreadUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -310,14 +310,14 @@ public class QuatetiaAdHelper {
             }
 
             @Override
-            public void onError(HttpRequest request, Exception e) {
-                // Unlike onSuccess, this is not posted to the main thread before the listener is
+            public void onRequestError(HttpRequest request, Exception e) {
+                // Unlike onRequestSuccess, this is not posted to the main thread before the listener is
                 // called.
                 listener.onLoadError(e.getLocalizedMessage());
             }
 
             @Override
-            public void onStart(HttpRequest request) {
+            public void onRequestStart(HttpRequest request) {
 
             }
         });
