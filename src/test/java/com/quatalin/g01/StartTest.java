@@ -1,5 +1,6 @@
 package com.quatalin.g01;
 
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.quatalin.g01.activity.UnityMainActivity;
 import com.quatalin.g01.sdk.SdkManager;
 import com.quatetia.sdk.QuatetiaSDK;
@@ -27,6 +28,8 @@ public class StartTest extends AppTest {
         assertEquals(SdkManager.appid, ipc.get(0).getString("appId"));
         assertEquals(server.url("report"), SharedPrefs.getUrlConfig("report"));
         assertEquals("1234567890", SharedPrefs.getString("FBid"));
+        // SdkManager.onCreate initialised the ad helper, which loaded its rewarded ad.
+        assertTrue(MaxRewardedAd.getInstance(SdkManager.adid, activity).isReady());
         // The ODM callback SdkManager.onCreate registered answers the server's bind state.
         activity.EnterSceneLog(role("5"));
         settle();
