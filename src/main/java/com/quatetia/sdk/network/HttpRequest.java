@@ -44,10 +44,6 @@ public class HttpRequest {
         return tag;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * True while no request is in flight; the start command waits on it between calls.
      */
