@@ -43,16 +43,7 @@ public class AlertDialogHelper {
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
 
-        final View progress = root.findViewById(ResourceUtil.getId(activity, "progress_view"));
-        WebView webView = root.findViewById(ResourceUtil.getId(activity, "webview"));
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progress.setVisibility(View.GONE);
-            }
-        });
-        root.findViewById(ResourceUtil.getId(activity, "btnBack")).setOnClickListener(new View.OnClickListener() {
+        loadPage(root, url, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -66,9 +57,26 @@ public class AlertDialogHelper {
                 }
             }
         });
+        dialog.show();
+    }
+
+    /**
+     * Loads the page in a base web layout: the progress view shows until the page has loaded, and
+     * the back button runs back.
+     */
+    public static void loadPage(View root, String url, View.OnClickListener back) {
+        final View progress = root.findViewById(ResourceUtil.getId(root.getContext(), "progress_view"));
+        WebView webView = root.findViewById(ResourceUtil.getId(root.getContext(), "webview"));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progress.setVisibility(View.GONE);
+            }
+        });
+        root.findViewById(ResourceUtil.getId(root.getContext(), "btnBack")).setOnClickListener(back);
         progress.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
-        dialog.show();
     }
 
     public static void showConfirm(Activity activity, String message, final OnConfirmListener listener) {
