@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.quatalin.g01.AppTest;
 import com.quatetia.sdk.QuatetiaSDK;
@@ -132,6 +133,9 @@ public class VipTest extends AppTest {
         settle();
         View icon = floatIcon();
         assertEquals(View.VISIBLE, icon.getVisibility());
+        ImageView image = (ImageView) ((ViewGroup) icon).getChildAt(0);
+        assertEquals(ResourceUtil.getDrawableId(activity, "quatetia_float_icon"),
+                shadowOf(image.getDrawable()).getCreatedFromResId());
         long now = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
