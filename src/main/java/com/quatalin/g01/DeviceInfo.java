@@ -43,6 +43,7 @@ public class DeviceInfo {
                 output.append(line);
             }
             reader.close();
+            process.destroy();
             s = output.toString().toLowerCase();
         } catch (IOException ex) {
         }
@@ -84,7 +85,7 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static String[] GetIMEI(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < 23) {
                 if (getNumber(context) == 14)
                     return new String[]{EmptyStr};
                 else if (getNumber(context) == 15)
@@ -101,7 +102,7 @@ public class DeviceInfo {
     }
 
     /**
-     * get phone imei array for android 5+
+     * get phone imei array for android 6+
      *
      * @return arrays
      */
@@ -139,6 +140,8 @@ public class DeviceInfo {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         } catch (Exception e) {
         }
         return MAC;

@@ -32,7 +32,9 @@ public class DownloadManager {
 	}
 
 	public static void ClearDownloadQueue() {
-		downloadList.clear();
+		synchronized (downLockObj) {
+			downloadList.clear();
+		}
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class DownloadThread implements Runnable {
 				}
 			}
 			File destFile = new File(fileInfo.fullPath);
-			destFile.deleteOnExit();
+			destFile.delete();
 			if (ret) {
 				tempfile.renameTo(destFile);
 			}

@@ -1,5 +1,9 @@
 package com.quatalin.g01;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.quatalin.g01.activity.UnityMainActivity;
 import com.quatalin.g01.sdk.SdkManager;
@@ -10,8 +14,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import quatetia.SharedPrefs;
@@ -64,8 +70,24 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void secondInstanceFinishesAtOnce() {
-        UnityMainActivity second = Robolectric.buildActivity(UnityMainActivity.class).create().get();
-        assertTrue(second.isFinishing());
+    public void secondInstanceIsCreatedFinishesAtOnceAndLeavesTheFirst() {
+        final List<Activity> created = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                created.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+        ActivityController<UnityMainActivity> second = Robolectric.buildActivity(UnityMainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        // the framework's onCreate ran for it
+        assertEquals(Collections.singletonList(second.get()), created);
+        second.destroy();
+        assertTrue(Robolectric.buildActivity(UnityMainActivity.class).create().get().isFinishing());
     }
 }

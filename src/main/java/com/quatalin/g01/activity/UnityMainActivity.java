@@ -146,6 +146,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         // finishes at once and never calls manager.onCreate.
         if (mainActivity != null) {
             Logger.log("onCreate second in! finish it!");
+            super.onCreate(paramBundle);
             finish();
         } else {
 
@@ -485,8 +486,10 @@ public class UnityMainActivity extends UnityPlayerActivity {
         if (null != manager)
             manager.onDestroy(this);
 
-        // Clearing it lets a later instance pass the single-instance test in onCreate.
-        mainActivity = null;
+        // Clearing it lets a later instance pass the single-instance test in onCreate; a second
+        // instance that finished at once leaves the first one in place.
+        if (mainActivity == this)
+            mainActivity = null;
     }
 
     public void onResume() {

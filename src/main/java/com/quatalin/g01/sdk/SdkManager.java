@@ -825,11 +825,13 @@ public class SdkManager {
             // a non-null result the SDK is not asked again.
             if (allPriceMap == null) {
                 allPriceMap = QuatetiaSDK.getProductInfoMap();
-                Iterator<Map.Entry<String, Map<String, String>>> entrys = allPriceMap.entrySet().iterator();
-                while (entrys.hasNext()) {
-                    Map.Entry<String, Map<String, String>> entry = entrys.next();
-                    Map<String, String> value = entry.getValue();
-                    Logger.log("获取地区价格 productId:" + entry.getKey() + "  currencyCode:" + value.get("currencyCode") + "  amount:" + value.get("amount"));
+                if (allPriceMap != null) {
+                    Iterator<Map.Entry<String, Map<String, String>>> entrys = allPriceMap.entrySet().iterator();
+                    while (entrys.hasNext()) {
+                        Map.Entry<String, Map<String, String>> entry = entrys.next();
+                        Map<String, String> value = entry.getValue();
+                        Logger.log("获取地区价格 productId:" + entry.getKey() + "  currencyCode:" + value.get("currencyCode") + "  amount:" + value.get("amount"));
+                    }
                 }
             }
             if (priceJson == null) {
