@@ -99,6 +99,9 @@ public class QuatetiaAdHelper {
         if (!rewardedAd.isReady()) {
             Log.d("eskufun_ad", "ad is loading, please try again later");
             listener.onLoadError("ad is loading, please try again later");
+            // Loads again when the last load failed, so the ad does not stay unready; a load in
+            // flight goes on.
+            rewardedAd.loadAd();
             return;
         }
         // From here on, failures are reported through onLoadError, and success ends in showAd on
@@ -198,6 +201,8 @@ public class QuatetiaAdHelper {
                                         if(handler != null){
                                             handler.logEvent("Total_Ads_Revenue_001", totalRevenueBundle);
                                             SharedPrefs.putFloat("TaichiTroasCache", 0);
+                                        } else {
+                                            SharedPrefs.putFloat("TaichiTroasCache", totalRevenue);
                                         }
                                     } else {
                                         SharedPrefs.putFloat("TaichiTroasCache", totalRevenue);
@@ -271,6 +276,7 @@ public class QuatetiaAdHelper {
 
                                 @Override
                                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                                    listener.onLoadError(error.getMessage());
                                     // A failed display also triggers a reload, so the instance
                                     // does not stay unready.
                                     rewardedAd.loadAd();

@@ -80,6 +80,23 @@ public class AdsTest extends AppTest {
         assertEquals(Collections.emptyList(), events("second"));
     }
 
+    @Test
+    public void showTwiceAtOnceShowsOneAndAnswersMinusOneForTheOther() throws Exception {
+        login();
+        MaxRewardedAd.holdLoads(true);
+        try {
+            // Both pass the ready check; the ad is shown once and reloads after it is hidden.
+            activity.ShowAdvertising("reward", "one");
+            activity.ShowAdvertising("reward", "two");
+            settle();
+        } finally {
+            MaxRewardedAd.holdLoads(false);
+            settle();
+        }
+
+        assertEquals(Arrays.asList(SdkManager.adid, "-1"), messages(CALLBACK));
+    }
+
     private void login() {
         activity.loginSdk("");
         settle();
