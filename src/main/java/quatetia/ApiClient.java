@@ -20,7 +20,7 @@ import p2.Response;
  * interceptor.
  */
 public class ApiClient {
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
 
     public OkHttpClient getClient() {
         return client;

@@ -43,20 +43,18 @@ public class DataManager implements HttpCallback {
     private boolean ipcInProgress = false;
 
     public void requestIpc(){
-        // When this flag is true, only install tracking is sent. Otherwise the ipc request starts
-        // and event_first_open is tracked. The flag is set only by a 200 "tracking-install"
-        // response.
+        // Install tracking is sent until the flag is set, which only a 200 "tracking-install"
+        // response does. The ipc request starts and event_first_open is tracked on every start.
         boolean isInstall = SharedPrefs.getBoolean("kksdalsdjfqlwerwqerqrw", false);
-        if (isInstall) {
+        if (!isInstall) {
             requestInstallTracking();
-        } else {
-            HttpRequest request = ApiUrls.ipcRequest();
-            request.setCallback(this);
-            request.start();
-            Map<String,Object> map =new HashMap<>(1);
-            map.put("event_first_open","event_first_open");
-            trackEvent("event_first_open",map);
         }
+        HttpRequest request = ApiUrls.ipcRequest();
+        request.setCallback(this);
+        request.start();
+        Map<String,Object> map =new HashMap<>(1);
+        map.put("event_first_open","event_first_open");
+        trackEvent("event_first_open",map);
     }
 
     private OdmServiceCallback odmCallback;
@@ -94,6 +92,10 @@ public class DataManager implements HttpCallback {
     }
 
     public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getRoleName() {
         return roleName;
     }
 
@@ -135,9 +137,9 @@ public class DataManager implements HttpCallback {
             public void onRequestSuccess(HttpRequest request, JSONObject response) {
 
                 try {
-                    JSONObject data = response.optJSONObject("data");
-                    // getString throws when "url" is absent, which shows the network-error toast;
-                    // an empty url shows nothing.
+                    JSONObject data = response.getJSONObject("data");
+                    // getJSONObject and getString throw when "data" or "url" is absent, which shows
+                    // the network-error toast; an empty url shows nothing.
                     String url = data.getString("url");
 
                     if (!url.isEmpty()) {

@@ -123,7 +123,7 @@ public class DownloadStatsReporter
         handler.post(new ReportTask(name, version, size, current, speed));
     }
 
-    private static DownloadStatsReporter getInstance()
+    private static synchronized DownloadStatsReporter getInstance()
     {
         if (instance == null)
         {

@@ -129,8 +129,8 @@ public class FileUploadTask extends AsyncTask {
             filePath = ImageCompressor.compress(filePath, ApplicationHolder.getAppContext().getCacheDir() + File.separator + files[i].getName(), 100);
             File file = new File(filePath);
             c0_2 requestBody = c0_2.create(x.f("application/octet-stream"), file);
-            // Text after the last dot of the compressed path, e.g. "jpg".
-            String ext = filePath.substring(filePath.lastIndexOf('.')+1);
+            // Text after the last dot of the file's name, e.g. "jpg"; empty when it has none.
+            String ext = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.')+1) : "";
 
             HashMap<String,String> paramsMap = new HashMap<>();
             paramsMap.put("ext", ext);
@@ -138,8 +138,8 @@ public class FileUploadTask extends AsyncTask {
             Logger2.log("json: " + json);
             String filename = file.getName();
             // Keeps the dot, e.g. ".jpg", so the sent filename is the current milliseconds plus
-            // it, e.g. "1700000000000.jpg".
-            filename = filename.substring(filename.lastIndexOf('.'));
+            // it, e.g. "1700000000000.jpg"; a name without a dot adds nothing.
+            filename = filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "";
 
             parts[i] = new y.a_2()
                     .e(y.k)

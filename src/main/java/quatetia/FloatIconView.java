@@ -218,7 +218,7 @@ public class FloatIconView extends FrameLayout {
             if (params.x < screenWidth / 2) {
                 params.x = 0;  // Snap to left edge
             } else {
-                params.x = screenWidth;  // Snap to right edge
+                params.x = screenWidth - iconSize;  // Snap to right edge
             }
             // Keep the current Y position
             params.y = getTop();

@@ -293,7 +293,9 @@ public class FloatMenuManager {
                 if (bubble.view.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                floatIcon.scheduleHide();
+                if (floatIcon != null) {
+                    floatIcon.scheduleHide();
+                }
                 bubble.hide();
             }
         }, 3000L);
@@ -337,8 +339,10 @@ public class FloatMenuManager {
                 @Override
                 public void run() {
                     floatIcon.setRedDotVisible(hasNewMessage);
-                    showBubble(ApplicationHolder.getCurrentActivity(), floatIcon.getContext()
-                            .getString(ResourceUtil.getStringId(floatIcon.getContext(), "quatetia_new_message_coming_in_notice_text")));
+                    if (hasNewMessage) {
+                        showBubble(ApplicationHolder.getCurrentActivity(), floatIcon.getContext()
+                                .getString(ResourceUtil.getStringId(floatIcon.getContext(), "quatetia_new_message_coming_in_notice_text")));
+                    }
                 }
             });
         }

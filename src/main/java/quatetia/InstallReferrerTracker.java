@@ -55,6 +55,7 @@ public class InstallReferrerTracker {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            postReferrerTask(new Handler(),2000);
         } finally {
             client.endConnection();
         }

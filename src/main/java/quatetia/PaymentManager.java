@@ -158,7 +158,7 @@ public class PaymentManager {
         paymentModule = ModuleRegistry.getInstance().getProvider(storeType.name());
 
         if (paymentModule == null) {
-            ApiUrls.reportError("", "Pay module: " + storeType.name() + " is not initialized", channel).start();
+            ApiUrls.reportError(SESSION_ID, "Pay module: " + storeType.name() + " is not initialized", channel).start();
         } else {
             paymentModule.connect();
         }
@@ -168,7 +168,7 @@ public class PaymentManager {
     public List<String> getProductIds() {
         // Starts another fetch only when the list is empty and none is in flight. The returned
         // list may still be filled later by that fetch.
-        if (productIds.isEmpty() && !fetchingProducts) {
+        if ((productIds == null || productIds.isEmpty()) && !fetchingProducts) {
             Logger2.log("products is empty");
             loadProductIds();
         }
@@ -227,7 +227,7 @@ public class PaymentManager {
         param.setServerId(manager.getServerId());
         param.setServerName(manager.getServerName());
         param.setRoleId(manager.getRoleId());
-        param.setRoleName(manager.getSessionId());
+        param.setRoleName(manager.getRoleName());
         return param;
     }
 

@@ -33,9 +33,9 @@ public class StyleConfig {
             String primariesStr = propsObject.optString("colorPrimary", "");
             // colorPrimary holds a bracketed list such as ["#FF0000","#00FF00"]. Its first and
             // last characters are dropped, the rest is split on commas, and each entry is trimmed
-            // of spaces and quotes. A value shorter than two characters leaves colorPrimaries
-            // null.
-            if (TextUtils.isEmpty(primariesStr) || primariesStr.length() < 2) {
+            // of spaces and quotes. A value of two characters or fewer, such as an empty list,
+            // leaves colorPrimaries null.
+            if (TextUtils.isEmpty(primariesStr) || primariesStr.length() <= 2) {
                 Logger2.log("Style config json colorPrimariesArray is null");
             } else {
                 primariesStr = primariesStr.substring(1, primariesStr.length() - 1);

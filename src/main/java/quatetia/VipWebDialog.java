@@ -207,8 +207,7 @@ public class VipWebDialog implements HttpCallback {
         } else {
             if (webView.canGoBack()) {
                 webView.goBack();
-            }
-            if (null != dialog && dialog.isShowing()) {
+            } else if (null != dialog && dialog.isShowing()) {
                 dismissDialog();
             }
         }
@@ -265,13 +264,21 @@ public class VipWebDialog implements HttpCallback {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the VIP page's own site opens here, with the "java" bridge; any other link
+                // opens in the browser.
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(VipWebDialog.this.url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    openBrowser(url);
+                }
                 return true;
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 webView.loadUrl(view.getContext().getString(ResourceUtil.getStringId(view.getContext(),
                         "quatetia_webview_load_err_url")));
             }

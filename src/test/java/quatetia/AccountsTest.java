@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +156,13 @@ public class AccountsTest extends AppTest {
         settle();
         assertFalse(startedUtilActivity());
         assertEquals(1, sent("bind").size());
+    }
+
+    @Test
+    public void accountCenterStyleWithAnEmptyColorListKeepsItsOtherColors() {
+        StyleConfig style = new StyleConfig("{\"colorPrimary\":[],\"backgroundColor\":\"#FFFFFFFF\"}");
+        assertNull(style.getColorPrimaries());
+        assertEquals(Color.WHITE, style.getBackgroundColor());
     }
 
     @Test

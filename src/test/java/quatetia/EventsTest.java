@@ -138,11 +138,14 @@ public class EventsTest extends AppTest {
 
     /** Replaces the server's getUrl for good: runs after the only other test that asks ODM. */
     @Test
-    public void odmAnswerWithoutUrlShowsTheNetworkError() throws Exception {
-        server.route("getUrl", (payload, upload) -> BackendServer.ok(new JSONObject()));
-        activity.showOdmService();
-        settle();
-        assertEquals(ResourceUtil.getString(activity, "quatetia_network_error"), ShadowToast.getTextOfLatestToast());
+    public void odmAnswerWithoutUrlOrDataShowsTheNetworkError() throws Exception {
+        for (final JSONObject data : new JSONObject[]{new JSONObject(), null}) {
+            ShadowToast.reset();
+            server.route("getUrl", (payload, upload) -> BackendServer.ok(data));
+            activity.showOdmService();
+            settle();
+            assertEquals(ResourceUtil.getString(activity, "quatetia_network_error"), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

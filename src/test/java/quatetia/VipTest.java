@@ -11,16 +11,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quatalin.g01.AppTest;
 import com.quatetia.sdk.QuatetiaSDK;
+import com.quatetia.sdk.network.HttpRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.ServiceRoutes;
 
@@ -51,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * callback and the icon's red dot.
  */
 public class VipTest extends AppTest {
+
+    /** The names of the two images in the device's gallery. */
+    private String[] imageNames = {"img0.png", "img1.png"};
 
     @Test
     public void iconOpensTheServersVipPageWhichCloses() throws Exception {
@@ -82,7 +90,20 @@ public class VipTest extends AppTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+        WebView web = openVipPage();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, server.url("page/vip/faq"));
+        client.shouldOverrideUrlLoading(web, "https://example.com/vip");
+        settle();
+
+        assertEquals(server.url("page/vip/faq"), shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.com/vip", started.get(started.size() - 1).getDataString());
+    }
+
+    @Test
     public void twoPickedImagesAreUploadedAndTheirPathsGivenToThePage() throws Exception {
+        int before = server.received("upload").size();
         WebView web = openVipPage();
         pickImages(web, 0, 1);
         String call = shadowOf(web).getLastLoadedUrl();
@@ -91,12 +112,26 @@ public class VipTest extends AppTest {
             call = shadowOf(web).getLastLoadedUrl();
         }
 
-        assertEquals(2, server.received("upload").size());
+        assertEquals(before + 2, server.received("upload").size());
         String result = new JSONObject("{\"p\":" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "}").getString("p");
         String[] paths = result.substring(1, result.length() - 1).split(", ");
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
         assertArrayEquals(Files.readAllBytes(new File(cache, "img0.png").toPath()), Files.readAllBytes(new File(paths[0]).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(cache, "img1.png").toPath()), Files.readAllBytes(new File(paths[1]).toPath()));
+    }
+
+    @Test
+    public void anImageNamedWithoutADotIsUploaded() throws Exception {
+        int before = server.received("upload").size();
+        imageNames = new String[]{"photo", "img1.png"};
+        WebView web = openVipPage();
+        pickImages(web, 0);
+        for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUploadPath"); i++) {
+            settle();
+        }
+
+        assertEquals(before + 1, server.received("upload").size());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUploadPath"));
     }
 
     @Test
@@ -108,15 +143,52 @@ public class VipTest extends AppTest {
     }
 
     @Test
-    public void unreadCountReachesTheCallbackAndTheRedDot() throws Exception {
-        ServiceRoutes.vipMessages.put(login(), Arrays.asList("Hello", "Your gift is ready"));
+    public void unreadCountReachesTheCallbackTheRedDotAndTheBubble() throws Exception {
+        String uid = login();
+        ServiceRoutes.vipMessages.put(uid, Arrays.asList("Hello", "Your gift is ready"));
         final List<Integer> counts = new ArrayList<>();
         QuatetiaSDK.setVipCustomerServiceMessageCallback(counts::add);
-        QuatetiaSDK.openVipCustomerService();
-        settle();
+        openAndAnswerUnread();
 
         assertEquals(Collections.singletonList(2), counts);
         assertEquals(View.VISIBLE, ((ViewGroup) floatIcon()).getChildAt(1).getVisibility());
+        assertTrue(bubbleShows());
+        // The icon goes away while its bubble still shows; the bubble hides on time.
+        FloatMenuManager.getInstance().removeFloatIcon();
+        settle();
+        assertFalse(bubbleShows());
+
+        // All read: the dot goes and no bubble comes.
+        ServiceRoutes.vipMessages.remove(uid);
+        openAndAnswerUnread();
+        assertEquals(Arrays.asList(2, 0), counts);
+        assertEquals(View.INVISIBLE, ((ViewGroup) floatIcon()).getChildAt(1).getVisibility());
+        assertFalse(bubbleShows());
+        settle();
+    }
+
+    @Test
+    public void iconDroppedOnTheRemovalZoneAsksAndStaysOnScreen() throws Exception {
+        QuatetiaSDK.openVipCustomerService();
+        settle();
+        FloatIconView icon = (FloatIconView) floatIcon();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        long now = SystemClock.uptimeMillis();
+        // Dragged onto the removal zone at the top and dropped right of the screen's middle.
+        int x = icon.getLeft() + 10;
+        int y = icon.getTop() + 10;
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, width / 2 + 20, 20, 0));
+        // The zone shows and is laid out by the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, width / 2 + 20, 20, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, width / 2 + 20, 20, 0));
+
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(width - icon.getWidth(), icon.getParams().x);
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
     }
 
     /** Logs this device's guest in; answers the account id. */
@@ -145,9 +217,33 @@ public class VipTest extends AppTest {
         return dialog.findViewById(ResourceUtil.getId(activity, "webview"));
     }
 
+    /** Opens the VIP service and lets its unread-count answer arrive, but nothing due later. */
+    private void openAndAnswerUnread() throws Exception {
+        QuatetiaSDK.openVipCustomerService();
+        while (!HttpRequest.isIdle()) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean bubbleShows() {
+        ViewGroup menu = activity.getWindow().getDecorView().findViewWithTag("SDFSDFGameMenu");
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private View floatIcon() {
         ViewGroup menu = activity.getWindow().getDecorView().findViewWithTag("SDFSDFGameMenu");
-        return menu.getChildAt(0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatIconView) {
+                return menu.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static VipWebDialog page(WebView web) {
@@ -161,8 +257,8 @@ public class VipTest extends AppTest {
     private void pickImages(WebView web, int... picks) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Gallery.images.clear();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "img" + i + ".png");
+        for (int i = 0; i < imageNames.length; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), imageNames[i]);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -43,6 +43,19 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void everyStartAsksForTheConfigAndTheInstallIsTrackedUntilRecorded() throws Exception {
+        // The first start had no address for the install tracking yet; the next ones have.
+        int ipc = server.received("ipc").size();
+        int installs = server.received("trackingInstall").size();
+        for (int start = 1; start <= 2; start++) {
+            QuatetiaSDK.init(RuntimeEnvironment.getApplication(), SdkManager.appid, null);
+            settle();
+            assertEquals(ipc + start, server.received("ipc").size());
+            assertEquals(installs + 1, server.received("trackingInstall").size());
+        }
+    }
+
+    @Test
     public void refusedIpcReachesInitializeFailureWithTheServersMessage() throws Exception {
         server.settings.put("appId", "another-app");
         final List<String> results = new ArrayList<>();
