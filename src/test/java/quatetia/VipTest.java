@@ -106,11 +106,7 @@ public class VipTest extends AppTest {
         int before = server.received("upload").size();
         WebView web = openVipPage();
         pickImages(web, 0, 1);
-        String call = shadowOf(web).getLastLoadedUrl();
-        for (int i = 0; i < 200 && !call.startsWith("javascript:setUploadPath"); i++) {
-            settle();
-            call = shadowOf(web).getLastLoadedUrl();
-        }
+        String call = awaitUploadPath(web);
 
         assertEquals(before + 2, server.received("upload").size());
         String result = new JSONObject("{\"p\":" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "}").getString("p");
@@ -126,12 +122,10 @@ public class VipTest extends AppTest {
         imageNames = new String[]{"photo", "img1.png"};
         WebView web = openVipPage();
         pickImages(web, 0);
-        for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUploadPath"); i++) {
-            settle();
-        }
+        String call = awaitUploadPath(web);
 
         assertEquals(before + 1, server.received("upload").size());
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUploadPath"));
+        assertTrue(call.startsWith("javascript:setUploadPath"));
     }
 
     @Test
@@ -226,20 +220,31 @@ public class VipTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean bubbleShows() {
-        ViewGroup menu = activity.getWindow().getDecorView().findViewWithTag("SDFSDFGameMenu");
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return true;
-            }
+    /** Waits for the uploads to end; answers the page's last load, the setUploadPath call once they have. */
+    private String awaitUploadPath(WebView web) {
+        String call = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 200 && !call.startsWith("javascript:setUploadPath"); i++) {
+            settle();
+            call = shadowOf(web).getLastLoadedUrl();
         }
-        return false;
+        return call;
+    }
+
+    /** A shown bubble; a hidden one leaves the menu. */
+    private boolean bubbleShows() {
+        View bubble = menuChild(TextView.class);
+        return bubble != null && bubble.getVisibility() == View.VISIBLE;
     }
 
     private View floatIcon() {
+        return menuChild(FloatIconView.class);
+    }
+
+    /** The float menu's first view of that type. */
+    private View menuChild(Class<? extends View> type) {
         ViewGroup menu = activity.getWindow().getDecorView().findViewWithTag("SDFSDFGameMenu");
         for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof FloatIconView) {
+            if (type.isInstance(menu.getChildAt(i))) {
                 return menu.getChildAt(i);
             }
         }
