@@ -9,11 +9,11 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import p2.FormBody;
-import p2.Interceptor;
-import p2.OkHttpClient;
-import p2.Request;
-import p2.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Process-wide singleton, so every request shares one configured client and its timing
@@ -28,25 +28,25 @@ public class ApiClient {
 
     private OkHttpClient  client;
     private ApiClient(){
-        client = new OkHttpClient.Builder().d(60, TimeUnit.SECONDS)
-                .U(60, TimeUnit.SECONDS)
-                .L(60, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+        client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @NonNull
                     @Override
                     public Response intercept(@NonNull Chain chain) throws IOException {
                         long startTime = System.nanoTime();
-                        Request request = chain.D();
+                        Request request = chain.request();
                         Response response = chain.proceed(request);
                         long endTime = System.nanoTime();
                         // The elapsed time in nanoseconds is divided by 1e6 to log milliseconds
                         // with one decimal. For example, 12,345,678 ns logs as 12.3ms.
                         Logger2.log(String.format(Locale.CHINA,"Received response for %s in %.1fms%n",
-                                request.j(), (endTime - startTime) / 1e6));
+                                request.url(), (endTime - startTime) / 1e6));
                         return response;
                     }
                 })
-                .b();
+                .build();
     }
     /**
      * Creates the instance lazily. The lock is taken only while the instance is still null.
@@ -76,7 +76,7 @@ public class ApiClient {
         return sb.toString();
     }
     /**
-     * Returns the decoded body, or null when res.d() is null. On an exception it returns the
+     * Returns the decoded body, or null when res.body() is null. On an exception it returns the
      * exception's message, which may itself be null, unless the body was already read.
      */
     public String request(String url,String data){
@@ -84,14 +84,14 @@ public class ApiClient {
         try{
             // The payload is sent Base64-encoded under a random form field name
             FormBody formBody = new FormBody.Builder()
-                    .a(randomString(), Base64.encodeToString(data.getBytes(),Base64.DEFAULT)).b();
+                    .add(randomString(), Base64.encodeToString(data.getBytes(),Base64.DEFAULT)).build();
             Request request = new Request.Builder()
-                    .n(url)
-                    .h(formBody).b();
+                    .url(url)
+                    .post(formBody).build();
             Response res = client.newCall(request).execute();
-            Logger2.log("response: "+res.m());
-            if(res.d()!=null){
-                responseBody = res.d().string();
+            Logger2.log("response: "+res.code());
+            if(res.body()!=null){
+                responseBody = res.body().string();
                 Logger2.log("response: "+responseBody);
                 // The body is expected to be Base64. The decoded bytes become a String in the
                 // platform default charset, matching data.getBytes() above.

@@ -12,11 +12,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import p2.Request;
-import p2.Response;
-import p2.c0_2;
-import p2.x;
-import p2.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Uploads the given files one request at a time on the background thread. The joined results go to
@@ -82,7 +82,7 @@ public class FileUploadTask extends AsyncTask {
 
         File[] files = new File[filenames.length];
         Request[] requests;
-        c0_2[] parts;
+        RequestBody[] parts;
         String[] reponses;
         for (int i = 0; i < filenames.length; i++) {
             files[i] = new File(filenames[i]);
@@ -102,8 +102,8 @@ public class FileUploadTask extends AsyncTask {
 
                 try {
                     // The response body is Base64-encoded JSON, and only its "data" field is kept.
-                    String base64 = new String(Base64.decode(response.d().string(), Base64.DEFAULT));
-                    Logger2.log("Reponse for " + requests[i].j() + ": " + base64);
+                    String base64 = new String(Base64.decode(response.body().string(), Base64.DEFAULT));
+                    Logger2.log("Reponse for " + requests[i].url() + ": " + base64);
                     JSONObject jsonObject = new JSONObject(base64);
                     reponses[i] = jsonObject.optString("data");
                 } catch (Exception e) {
@@ -119,8 +119,8 @@ public class FileUploadTask extends AsyncTask {
         return null;
     }
 
-    private c0_2[] buildParts(File[] files) {
-        c0_2[] parts = new c0_2[files.length];
+    private RequestBody[] buildParts(File[] files) {
+        RequestBody[] parts = new RequestBody[files.length];
         String filePath;
         for (int i = 0; i < files.length; i++) {
             filePath = files[i].getPath();
@@ -128,7 +128,7 @@ public class FileUploadTask extends AsyncTask {
             // returned is the one uploaded.
             filePath = ImageCompressor.compress(filePath, ApplicationHolder.getAppContext().getCacheDir() + File.separator + files[i].getName(), 100);
             File file = new File(filePath);
-            c0_2 requestBody = c0_2.create(x.f("application/octet-stream"), file);
+            RequestBody requestBody = RequestBody.create(file, MediaType.parse("application/octet-stream"));
             // Text after the last dot of the file's name, e.g. "jpg"; empty when it has none.
             String ext = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.')+1) : "";
 
@@ -141,23 +141,23 @@ public class FileUploadTask extends AsyncTask {
             // it, e.g. "1700000000000.jpg"; a name without a dot adds nothing.
             filename = filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "";
 
-            parts[i] = new y.a_2()
-                    .e(y.k)
-                    .b("img", System.currentTimeMillis() + filename, requestBody)
-                    .a(ApiClient.randomString(), Base64.encodeToString(json.getBytes(), Base64.DEFAULT))
-                    .d();
+            parts[i] = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("img", System.currentTimeMillis() + filename, requestBody)
+                    .addFormDataPart(ApiClient.randomString(), Base64.encodeToString(json.getBytes(), Base64.DEFAULT))
+                    .build();
         }
 
         return parts;
     }
 
-    private Request[] buildRequests(c0_2[] parts) {
+    private Request[] buildRequests(RequestBody[] parts) {
         Request[] requests = new Request[parts.length];
         for (int i = 0; i < parts.length; i++) {
             requests[i] = new Request.Builder()
-                    .n(url)
-                    .h(parts[i])
-                    .b();
+                    .url(url)
+                    .post(parts[i])
+                    .build();
         }
 
         return requests;
