@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-6: login, login view, account center, binding and logout, against the backend stand-in.
+ * Login, login view, account center, binding and logout, against the backend stand-in.
  */
 public class AccountsTest extends AppTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11-13, 16, 17, 26, 27: the game's role logs and custom events reach the server, enter game
+ * The game's role logs and custom events reach the server, enter game
  * sets the pay mode and asks ODM, and the SDK's service pages open.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

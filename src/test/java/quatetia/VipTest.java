@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the VIP customer service. The float icon opens the server's VIP page, whose JavaScript
+ * The VIP customer service. The float icon opens the server's VIP page, whose JavaScript
  * closes it, opens the browser and uploads picked images; the unread count reaches the game's
  * callback and the icon's red dot.
  */

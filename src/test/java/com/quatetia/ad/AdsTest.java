@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: ShowAdvertising asks the server for a reward order, shows the rewarded ad and hands the
+ * ShowAdvertising asks the server for a reward order, shows the rewarded ad and hands the
  * product id to the game. The signed-in user lives for the whole process, so the refused order
  * (no user yet) runs first.
  */
