@@ -35,7 +35,7 @@ public class AccountPresenter {
     }
 
     public void modifyAccount() {
-        Logger2.log("account modification is not offered");
+        SdkLog.log("account modification is not offered");
     }
 
     public boolean isDeletable() {

@@ -41,7 +41,7 @@ public class ApiClient {
                         long endTime = System.nanoTime();
                         // The elapsed time in nanoseconds is divided by 1e6 to log milliseconds
                         // with one decimal. For example, 12,345,678 ns logs as 12.3ms.
-                        Logger2.log(String.format(Locale.CHINA,"Received response for %s in %.1fms%n",
+                        SdkLog.log(String.format(Locale.CHINA,"Received response for %s in %.1fms%n",
                                 request.url(), (endTime - startTime) / 1e6));
                         return response;
                     }
@@ -89,10 +89,10 @@ public class ApiClient {
                     .url(url)
                     .post(formBody).build();
             Response res = client.newCall(request).execute();
-            Logger2.log("response: "+res.code());
+            SdkLog.log("response: "+res.code());
             if(res.body()!=null){
                 responseBody = res.body().string();
-                Logger2.log("response: "+responseBody);
+                SdkLog.log("response: "+responseBody);
                 // The body is expected to be Base64. The decoded bytes become a String in the
                 // platform default charset, matching data.getBytes() above.
                 responseBody = new String(Base64.decode(responseBody,Base64.DEFAULT));

@@ -25,7 +25,7 @@ public class AssetUtils {
         try (InputStream in = new FileInputStream(file)) {
             return readAll(in);
         } catch (IOException e) {
-            Logger2.log("readBytes " + path + " " + e);
+            SdkLog.log("readBytes " + path + " " + e);
             return null;
         }
     }
@@ -37,7 +37,7 @@ public class AssetUtils {
         try (InputStream in = context.getAssets().open(name)) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            Logger2.log("readAsset " + name + " " + e);
+            SdkLog.log("readAsset " + name + " " + e);
             return "";
         }
     }

@@ -57,7 +57,7 @@ public class CallbackHub {
             try {
                 Class.forName(module);
             } catch (ClassNotFoundException e) {
-                Logger2.log("module not found " + module);
+                SdkLog.log("module not found " + module);
             }
         }
         PaymentManager.getInstance().detectStore();
@@ -138,7 +138,7 @@ public class CallbackHub {
         Activity activity = ApplicationHolder.getCurrentActivity();
         LoginModule facebook = (LoginModule) ModuleRegistry.getInstance().getService(FacebookLogin.facebookLoginAction);
         if (activity == null || facebook == null) {
-            Logger2.log("no bind service");
+            SdkLog.log("no bind service");
             return;
         }
         facebook.loginWithCallback(activity, new ThirdLogin(true));
@@ -204,12 +204,12 @@ public class CallbackHub {
 
         @Override
         public void onFailed(String message) {
-            Logger2.log("third login failed " + message);
+            SdkLog.log("third login failed " + message);
         }
 
         @Override
         public void onCancelled() {
-            Logger2.log("third login cancelled");
+            SdkLog.log("third login cancelled");
         }
     }
 
@@ -397,7 +397,7 @@ public class CallbackHub {
         }
 
         private static void showMessage(String message) {
-            Logger2.log("request failed " + message);
+            SdkLog.log("request failed " + message);
             Toast.makeText(ApplicationHolder.getAppContext(), message, Toast.LENGTH_SHORT).show();
         }
     }

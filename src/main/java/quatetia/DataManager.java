@@ -107,7 +107,7 @@ public class DataManager implements HttpCallback {
         AlertDialogHelper.show(new AlertDialogHelper.Callback() {
             @Override
             public void onConfirm() {
-                Logger2.log("Odm callback");
+                SdkLog.log("Odm callback");
                 requestOdm();
             }
         });
@@ -220,7 +220,7 @@ public class DataManager implements HttpCallback {
         }
 
         String lastUserStr = SharedPrefs.getString("lastLoginUser", null);
-        Logger2.log("last user info " + (TextUtils.isEmpty(lastUserStr) ? "none" : "found"));
+        SdkLog.log("last user info " + (TextUtils.isEmpty(lastUserStr) ? "none" : "found"));
 
         if (!TextUtils.isEmpty(lastUserStr)) {
             try {
@@ -251,7 +251,7 @@ public class DataManager implements HttpCallback {
 
 
     public void handleBindSuccess(JSONObject json) {
-        Logger2.log("DataManager handleBindSuccess");
+        SdkLog.log("DataManager handleBindSuccess");
         SdkUser user = new SdkUser(json);
         setCurrentUser(user);
         CallbackHub.getInstance().getAccountCallback().didBindSuccess(user.getAccountId(), user.getToken());
@@ -365,7 +365,7 @@ public class DataManager implements HttpCallback {
     }
 
     public void handleLoginSuccess(JSONObject json) {
-        Logger2.log("DataManager handleLoginSuccess");
+        SdkLog.log("DataManager handleLoginSuccess");
         SdkUser user = new SdkUser(json);
         // The user is stored before the login flow and account callback run, so getCurrentUser and
         // getAccountId already return the new user inside them.

@@ -50,6 +50,6 @@ public class EventParams {
     public static void initTracking(Application application, String trType, String trAppId) {
         trackingType = trType;
         trackingAppId = trAppId;
-        Logger2.log("tracking " + trType + " " + trAppId);
+        SdkLog.log("tracking " + trType + " " + trAppId);
     }
 }

@@ -41,7 +41,7 @@ public class FacebookLogin
     public CallbackManager getCallbackManager()
     {
         // This one lazily created CallbackManager must serve both registerCallback and
-        // onActivityResult2. A different instance would not deliver login results.
+        // onActivityResult. A different instance would not deliver login results.
         if (callbackManager == null)
         {
             callbackManager = CallbackManager.Factory.create();
@@ -102,7 +102,7 @@ public class FacebookLogin
                 }
             });
             // The login runs inside UtilActivity. Its activity result must be passed to
-            // onActivityResult2 for the callback to fire.
+            // onActivityResult for the callback to fire.
             Intent intent = new Intent(activity, UtilActivity.class);
             intent.putExtra("action_key", facebookLoginAction);
             activity.startActivity(intent);
@@ -139,7 +139,7 @@ public class FacebookLogin
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (getCallbackManager() == null)
             return;

@@ -103,7 +103,7 @@ public class FileUploadTask extends AsyncTask {
                 try {
                     // The response body is Base64-encoded JSON, and only its "data" field is kept.
                     String base64 = new String(Base64.decode(response.body().string(), Base64.DEFAULT));
-                    Logger2.log("Reponse for " + requests[i].url() + ": " + base64);
+                    SdkLog.log("Reponse for " + requests[i].url() + ": " + base64);
                     JSONObject jsonObject = new JSONObject(base64);
                     reponses[i] = jsonObject.optString("data");
                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class FileUploadTask extends AsyncTask {
             HashMap<String,String> paramsMap = new HashMap<>();
             paramsMap.put("ext", ext);
             String json = HttpRequest.buildJson(paramsMap, token);
-            Logger2.log("json: " + json);
+            SdkLog.log("json: " + json);
             String filename = file.getName();
             // Keeps the dot, e.g. ".jpg", so the sent filename is the current milliseconds plus
             // it, e.g. "1700000000000.jpg"; a name without a dot adds nothing.
@@ -168,9 +168,9 @@ public class FileUploadTask extends AsyncTask {
      * callback, the result is only logged.
      */
     protected void onUploadResult(String result) {
-        Logger2.log("upload finish data: " + result);
+        SdkLog.log("upload finish data: " + result);
         if (callback == null) {
-            Logger2.log("upload callback is null");
+            SdkLog.log("upload callback is null");
             return;
         }
 

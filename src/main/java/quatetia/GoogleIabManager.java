@@ -57,11 +57,11 @@ public class GoogleIabManager {
         @Override
         public void onBillingSetupFinished(BillingResult billingResult) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                Logger2.log("Setup Google IAB success");
+                SdkLog.log("Setup Google IAB success");
                 queryUnconsumedPurchases();
                 queryProductDetails();
             } else {
-                Logger2.log("Setup Google IAB failure " + billingResult.getDebugMessage());
+                SdkLog.log("Setup Google IAB failure " + billingResult.getDebugMessage());
                 // An unsupported feature or unavailable billing ends here, with no listener call,
                 // no report and no retry.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
@@ -88,7 +88,7 @@ public class GoogleIabManager {
 
         @Override
         public void onBillingServiceDisconnected() {
-            Logger2.log("Google IAB connection cut down, tried to reconnect");
+            SdkLog.log("Google IAB connection cut down, tried to reconnect");
             // The state is checked again when the delayed task runs, because the client may have
             // reconnected or been replaced by connect() in the meantime.
             ThreadUtil.runOnMainDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class GoogleIabManager {
                 if (currentParam != null) {
                     ApiUrls.reportFailure(currentParam.getOrderId(), billingResult.getDebugMessage(), "google-play").start();
                 }
-                Logger2.log(String.format("Purchase update error code : %d, msg: %s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                SdkLog.log(String.format("Purchase update error code : %d, msg: %s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
             }
         }
     };
@@ -140,7 +140,7 @@ public class GoogleIabManager {
             PaymentParam param = findOrderByToken(purchaseToken);
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (param != null) {
-                    Logger2.log("Successfully consumed " + param.getOrderId());
+                    SdkLog.log("Successfully consumed " + param.getOrderId());
                     removeOrder(param.getOrderId());
                     // Gift orders carry an empty order id, set in processGiftOrder. They are
                     // tracked as a gift event and never reported as sales.
@@ -233,7 +233,7 @@ public class GoogleIabManager {
         //gift from google
         PaymentParam cachedGiftOrder = pendingPurchase == null ? null : findOrderByToken(pendingPurchase.getPurchaseToken());
         if (cachedGiftOrder != null) {
-            Logger2.log("有缓存补单信息，不允许主动调用验证消费");
+            SdkLog.log("有缓存补单信息，不允许主动调用验证消费");
             return;
         }
 
@@ -245,7 +245,7 @@ public class GoogleIabManager {
             PaymentParam firstOrder = PaymentManager.attachUserInfo(new PaymentParam("", "0", "USD", ""));
             firstOrder.setOrderId("pre-registration_order");
             saveOrder(firstOrder);
-            Logger2.log("第一次创角色，缓存首位创角色信息");
+            SdkLog.log("第一次创角色，缓存首位创角色信息");
             if (pendingPurchase != null) {
                 //补消费奖励
                 firstOrder.setProductId(pendingPurchase.getProducts().get(0));
@@ -261,12 +261,12 @@ public class GoogleIabManager {
                 firstOrder.setTransactionId("gift" + EncryptUtil.md5(pendingPurchase.getPurchaseToken()));
                 validateWithServer(pendingPurchase, firstOrder, "true");
                 saveOrder(firstOrder);
-                Logger2.log("第一次创角色并验证消费奖励， 缓存补单信息");
+                SdkLog.log("第一次创角色并验证消费奖励， 缓存补单信息");
             } else {
-                Logger2.log("第一次创角色，没有订单消费奖励， 已缓存补单信息");
+                SdkLog.log("第一次创角色，没有订单消费奖励， 已缓存补单信息");
             }
         } else {
-            Logger2.log("第n次创角色，根据是否有订单来验证消费奖励");
+            SdkLog.log("第n次创角色，根据是否有订单来验证消费奖励");
             if (pendingPurchase != null) {
                 //补消费奖励
                 param.setProductId(pendingPurchase.getProducts().get(0));
@@ -277,10 +277,10 @@ public class GoogleIabManager {
                 param.setTransactionId("gift" + EncryptUtil.md5(pendingPurchase.getPurchaseToken()));
                 validateWithServer(pendingPurchase, param, "true");
                 saveOrder(param);
-                Logger2.log("第n次创角色，收到奖励订单。验证消费奖励，缓存补单信息");
+                SdkLog.log("第n次创角色，收到奖励订单。验证消费奖励，缓存补单信息");
             }
 
-            Logger2.log("第n次创角色，验证消费奖励finish");
+            SdkLog.log("第n次创角色，验证消费奖励finish");
         }
 
     }
@@ -305,7 +305,7 @@ public class GoogleIabManager {
         }
         checkingUnconsumed = true;
 
-        Logger2.log("Checking unconsumed purchases");
+        SdkLog.log("Checking unconsumed purchases");
         billingClient.queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                 new PurchasesResponseListener() {
@@ -443,13 +443,13 @@ public class GoogleIabManager {
 
     private void cacheProductDetails(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            Logger2.log("Querying product detail info failure:" + billingResult.getDebugMessage());
+            SdkLog.log("Querying product detail info failure:" + billingResult.getDebugMessage());
             return;
 
         }
 
         if (productDetailsList.isEmpty()) {
-            Logger2.log("Querying product detail info list is empty");
+            SdkLog.log("Querying product detail info list is empty");
             return;
         }
         for (ProductDetails details : productDetailsList) {
@@ -477,7 +477,7 @@ public class GoogleIabManager {
             if (paymentListener != null && currentParam != null) {
                 paymentListener.paymentFailed("Can not consumed purchase which is not in right state");
             }
-            Logger2.log(String.format("Can not consumed purchase which is not in right state: %d", purchase.getPurchaseState()));
+            SdkLog.log(String.format("Can not consumed purchase which is not in right state: %d", purchase.getPurchaseState()));
             return;
         }
 
@@ -515,7 +515,7 @@ public class GoogleIabManager {
                             orderStates.put(productId, false);
                             return;
                         } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            Logger2.log("Querying product detail info failure before launching billing flow again: " + billingResult.getResponseCode());
+                            SdkLog.log("Querying product detail info failure before launching billing flow again: " + billingResult.getResponseCode());
                             if (currentParam != null) {
                                 ApiUrls.reportEvent(currentParam.getOrderId(), "Querying product detail info failure again before launching billing flow_" + billingResult.getDebugMessage(), "google-play").start();
                             }
@@ -536,7 +536,7 @@ public class GoogleIabManager {
                         // product is not in the response.
                         callback.onProductDetails(details);
                         if (details == null) {
-                            Logger2.log("Not found target SKU detail before starting billing flow");
+                            SdkLog.log("Not found target SKU detail before starting billing flow");
                             if (currentParam != null) {
                                 ApiUrls.reportEvent(currentParam.getOrderId(), "Not found target SKU detail before starting billing flow", "google-play").start();
                             }
@@ -560,7 +560,7 @@ public class GoogleIabManager {
         String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
         PaymentParam param = findOrderById(orderId);
         if (param == null) {
-            Logger2.log("Cached order " + orderId + " is not found");
+            SdkLog.log("Cached order " + orderId + " is not found");
             ApiUrls.reportFailure(purchase.getAccountIdentifiers().getObfuscatedProfileId(), "Cached order is not found", "google-play").start();
             // If the saved order is gone, the in-memory current payment is used, but only when
             // this purchase contains its product.
@@ -630,7 +630,7 @@ public class GoogleIabManager {
                 }, 1);
             }
             orderStates.put(param.getProductId(), false);
-            Logger2.log(String.format("Can not validate purchase which is not in right state: %d", purchase.getPurchaseState()));
+            SdkLog.log(String.format("Can not validate purchase which is not in right state: %d", purchase.getPurchaseState()));
             return;
         }
         HttpRequest request = ApiUrls.validatePurchase(param, restore);
@@ -638,7 +638,7 @@ public class GoogleIabManager {
         request.setCallback(new HttpCallback() {
             @Override
             public void onRequestStart(HttpRequest request) {
-                Logger2.log("start validating purchase " + param.getOrderId());
+                SdkLog.log("start validating purchase " + param.getOrderId());
             }
 
             @Override
@@ -647,14 +647,14 @@ public class GoogleIabManager {
                 int code = response.optInt("resultCode");
                 // Only the result codes 200 and 40006 count as accepted.
                 if (code != 200 && code != 40006) {
-                    Logger2.log("Order " + param.getOrderId() + ", payment validate failure");
+                    SdkLog.log("Order " + param.getOrderId() + ", payment validate failure");
                     if (paymentListener != null) {
                         paymentListener.paymentFailed("Validation error code " + code);
                     }
                     onValidateFailed("Validation error code " + code);
                     return;
                 }
-                Logger2.log("Order " + param.getOrderId() + ", payment validate successs");
+                SdkLog.log("Order " + param.getOrderId() + ", payment validate successs");
                 // Consumption happens only after the server accepts. A failed validation leaves
                 // the purchase owned, so the next queryUnconsumedPurchases returns it again.
                 handlePurchase(purchase);
@@ -666,7 +666,7 @@ public class GoogleIabManager {
 
             @Override
             public void onRequestError(HttpRequest request,  Exception e) {
-                Logger2.log("Order " + param.getOrderId() + ", payment validate failure");
+                SdkLog.log("Order " + param.getOrderId() + ", payment validate failure");
                 if (paymentListener != null) {
                     paymentListener.paymentFailed(e.getLocalizedMessage());
                 }
@@ -695,13 +695,13 @@ public class GoogleIabManager {
                  * play store gift先byOid为null string
                  补单是：先存product token，创角色后，根据 product id获取extra，再走流程
                  * */
-                Logger2.log("Got Pre-registration reward");
+                SdkLog.log("Got Pre-registration reward");
                 PaymentParam param = findOrderByToken(purchase.getPurchaseToken());
                 if (param != null) {
-                    Logger2.log("Start validate Pre-registration reward");
+                    SdkLog.log("Start validate Pre-registration reward");
                     validateWithServer(purchase, param, "false");
                 } else {
-                    Logger2.log("do not validate Pre-registration reward, wait util role created");
+                    SdkLog.log("do not validate Pre-registration reward, wait util role created");
                     //第一次领补单，没创建角色，不参与补单, 后续创角色在判断是否有补单
                     pendingPurchase = purchase;
                     try {
@@ -716,7 +716,7 @@ public class GoogleIabManager {
             PaymentParam param = findOrderById(orderId);
             // A purchase with no saved order is consumed directly, without server validation.
             if (param == null) {
-                Logger2.log("Cached order " + orderId + " is not found");
+                SdkLog.log("Cached order " + orderId + " is not found");
                 handlePurchase(purchase);
             } else {
                 param.setToken(purchase.getPurchaseToken());
@@ -764,7 +764,7 @@ public class GoogleIabManager {
 
                 }
             });
-            Logger2.log("Not found target SKU detail before starting billing flow");
+            SdkLog.log("Not found target SKU detail before starting billing flow");
             if (currentParam != null) {
                 ApiUrls.reportEvent(currentParam.getOrderId(), "Not found target SKU detail before starting billing flow", "google-play").start();
             }
@@ -790,7 +790,7 @@ public class GoogleIabManager {
         // purchaseUpdateListener.
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            Logger2.log("Error occurred when starting billing flow, " + billingResult.getDebugMessage());
+            SdkLog.log("Error occurred when starting billing flow, " + billingResult.getDebugMessage());
             if (paymentListener != null) {
                 paymentListener.paymentFailed("Error occurred when starting billing flow, " + billingResult.getDebugMessage());
             }

@@ -20,7 +20,7 @@ public class ImageCompressor {
     public static String compress(String source, String target, int quality) {
         Bitmap bitmap = BitmapFactory.decodeFile(source);
         if (bitmap == null) {
-            Logger2.log("can not decode " + source);
+            SdkLog.log("can not decode " + source);
             return source;
         }
         Bitmap.CompressFormat format = target.toLowerCase(Locale.ROOT).endsWith(".png")
@@ -30,7 +30,7 @@ public class ImageCompressor {
                 return target;
             }
         } catch (Exception e) {
-            Logger2.log("compress failed " + e.getLocalizedMessage());
+            SdkLog.log("compress failed " + e.getLocalizedMessage());
         } finally {
             bitmap.recycle();
         }

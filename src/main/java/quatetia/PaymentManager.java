@@ -47,7 +47,7 @@ public class PaymentManager {
         request.setCallback(new HttpCallback() {
             @Override
             public void onRequestStart(HttpRequest request) {
-                Logger2.log("Start getting order id");
+                SdkLog.log("Start getting order id");
             }
 
             @Override
@@ -63,7 +63,7 @@ public class PaymentManager {
                     // payment fails and no order id is set, so the store purchase never starts.
                     if (!param.getProductId().equals(productId)) {
                         String msg = String.format("正在进行交易的商品id不一致 Pending Id %s and Received id %s", param.getProductId(), productId);
-                        Logger2.log(msg);
+                        SdkLog.log(msg);
                         if (listener != null) {
                             listener.paymentFailed(msg);
                             ApiUrls.reportError(SESSION_ID, msg, channel).start();
@@ -107,7 +107,7 @@ public class PaymentManager {
                 // without creating an order. Other channels go on with whatever code and amount
                 // came back.
                 if (TextUtils.isEmpty(currencyCode) && channel.equals("google-play")) {
-                    Logger2.log("Failed to get currency code from google iab:" + paymentParam.getProductId());
+                    SdkLog.log("Failed to get currency code from google iab:" + paymentParam.getProductId());
                     ApiUrls.reportError(SESSION_ID, "Failed to get currency code from google iab:" + paymentParam.getProductId(), channel).start();
                     return;
                 }
@@ -169,7 +169,7 @@ public class PaymentManager {
         // Starts another fetch only when the list is empty and none is in flight. The returned
         // list may still be filled later by that fetch.
         if ((productIds == null || productIds.isEmpty()) && !fetchingProducts) {
-            Logger2.log("products is empty");
+            SdkLog.log("products is empty");
             loadProductIds();
         }
         return productIds;
@@ -315,7 +315,7 @@ public class PaymentManager {
 
     private void payWithStore(PaymentParam param) {
         if (param == null) {
-            Logger2.log("Payment failed without payment param");
+            SdkLog.log("Payment failed without payment param");
             ApiUrls.reportError(SESSION_ID, "Payment param is null", channel).start();
 
             if (listener != null) {
@@ -325,7 +325,7 @@ public class PaymentManager {
         }
 
         if (TextUtils.isEmpty(param.getProductId())) {
-            Logger2.log("Payment product id is empty");
+            SdkLog.log("Payment product id is empty");
             ApiUrls.reportError(SESSION_ID, "Payment product id is empty", channel).start();
 
             if (listener != null) {
@@ -342,7 +342,7 @@ public class PaymentManager {
             }
             requestOrderWithCurrency(param);
         } else {
-            Logger2.log("Failure paying with IAB");
+            SdkLog.log("Failure paying with IAB");
             // The message tells a missing module apart from one that exists but is not ready.
             if (listener != null)
                 listener.paymentFailed(paymentModule == null ? "Payment modular is setup improperly" : "Payment service is initialized unsuccessfully");
@@ -360,7 +360,7 @@ public class PaymentManager {
     private void showPayDialog(final PaymentParam param) {
         Activity activity = ApplicationHolder.getCurrentActivity();
         if (activity == null) {
-            Logger2.log("Failure showing PayDialog with null activity");
+            SdkLog.log("Failure showing PayDialog with null activity");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);

@@ -56,7 +56,7 @@ public class PaymentWebDialog implements HttpCallback {
 
     @JavascriptInterface
     public void closeWindow(){
-        Logger2.log("JavascriptInterface: closePayWindow");
+        SdkLog.log("JavascriptInterface: closePayWindow");
         ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {

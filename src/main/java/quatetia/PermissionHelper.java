@@ -90,7 +90,7 @@ public class PermissionHelper
         }
         else
         {
-            result = PermissionChecker2.checkPermission(appContext, permission);
+            result = PermissionUtils.checkPermission(appContext, permission);
         }
         return result;
     }
@@ -109,7 +109,7 @@ public class PermissionHelper
             return;
         }
         // 56 must match the case in onRequestPermissionsResult, or results are ignored.
-        PermissionChecker2.requestPermissions(activityRef.get(), permissions, 56);
+        PermissionUtils.requestPermissions(activityRef.get(), permissions, 56);
     }
 
     public synchronized void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
@@ -123,7 +123,7 @@ public class PermissionHelper
                 // Otherwise, including for empty arrays, denial is reported once.
                 for (int i = 0; i < permissions.length; i++)
                 {
-                    Logger2.log(permissions[i] + " " + grantResults[i]);
+                    SdkLog.log(permissions[i] + " " + grantResults[i]);
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     {
                         if (permissions[i].equals(permission))

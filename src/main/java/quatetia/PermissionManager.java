@@ -42,7 +42,7 @@ public class PermissionManager {
 
         // Dynamic permission request
         String permission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
-        boolean hasPermission = PermissionChecker2.checkPermission(activity, permission);
+        boolean hasPermission = PermissionUtils.checkPermission(activity, permission);
         if(hasPermission) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -54,12 +54,12 @@ public class PermissionManager {
             PermissionHelper.getInstance((Context) activity).request(permission, new PermissionCallback() {
                 @Override
                 public void onPermissionDenied() {
-                    Logger2.log("Permission denial");
+                    SdkLog.log("Permission denial");
                     if (askFirst) {
                         askFirst = false;
-                        PermissionChecker2.showRationale();
+                        PermissionUtils.showRationale();
                     } else {
-                        PermissionChecker2.showSettings();
+                        PermissionUtils.showSettings();
                     }
                 }
 

@@ -29,13 +29,13 @@ public class RemoteConfigFetcher
                 if (task.isSuccessful())
                 {
                     Boolean updated = task.getResult();
-                    Logger2.log("Config params updated: " + updated);
+                    SdkLog.log("Config params updated: " + updated);
                     // The result is true only when this call activated new values. The event is
                     // therefore logged once per config change, not on every launch.
                     if (updated != null && updated)
                     {
                         boolean predictPayer= mFirebaseRemoteConfig.getBoolean("spend_android");
-                        Logger2.log("Config params updated for test1: " + predictPayer);
+                        SdkLog.log("Config params updated for test1: " + predictPayer);
                         if(predictPayer)
                         {
                             AppEventLogger.logEvent("prediction_payer", new Bundle());
@@ -44,7 +44,7 @@ public class RemoteConfigFetcher
                 }
                 else
                 {
-                    Logger2.log("Firebase Remote Config Fetch failed");
+                    SdkLog.log("Firebase Remote Config Fetch failed");
                 }
             }
         });

@@ -56,7 +56,7 @@ public class SharedPrefs {
             JSONObject jsonObject = new JSONObject(json);
             return jsonObject.optString(key, "");
         } catch (Exception e) {
-            Logger2.log("error on getUrlJsonConfig " + e.getLocalizedMessage());
+            SdkLog.log("error on getUrlJsonConfig " + e.getLocalizedMessage());
         }
         return "";
     }

@@ -27,7 +27,7 @@ public class StyleConfig {
 
     public StyleConfig(String json) {
         try {
-            Logger2.log("Style config json " + json);
+            SdkLog.log("Style config json " + json);
             JSONObject propsObject = new JSONObject(json);
 
             String primariesStr = propsObject.optString("colorPrimary", "");
@@ -36,17 +36,17 @@ public class StyleConfig {
             // of spaces and quotes. A value of two characters or fewer, such as an empty list,
             // leaves colorPrimaries null.
             if (TextUtils.isEmpty(primariesStr) || primariesStr.length() <= 2) {
-                Logger2.log("Style config json colorPrimariesArray is null");
+                SdkLog.log("Style config json colorPrimariesArray is null");
             } else {
                 primariesStr = primariesStr.substring(1, primariesStr.length() - 1);
                 String[] colorPrimariesArray =  primariesStr.split(",");
                 if (colorPrimariesArray.length < 1) {
-                    Logger2.log("Style config json colorPrimariesArray is less than 1");
+                    SdkLog.log("Style config json colorPrimariesArray is less than 1");
                 } else {
                     colorPrimaries = new int[colorPrimariesArray.length];
                     for (int i=0; i < colorPrimariesArray.length; i++) {
                         String color = colorPrimariesArray[i];
-                        Logger2.log("Style config json colorPrimariesArray is " + color);
+                        SdkLog.log("Style config json colorPrimariesArray is " + color);
                         color = StringUtils.trimChars(color.trim(), "\"");
                         // An unparsable color throws IllegalArgumentException. The JSONException
                         // catch does not handle it, so it leaves the constructor.

@@ -74,7 +74,7 @@ public class VipWebDialog implements HttpCallback {
 
     @JavascriptInterface
     public void closeVipWindow() {
-        Logger2.log("JavascriptInterface: closeVipWindow");
+        SdkLog.log("JavascriptInterface: closeVipWindow");
         ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -88,22 +88,22 @@ public class VipWebDialog implements HttpCallback {
     public void openBrowser(String url) {
 
         try {
-            Logger2.log("Open browser with url: " + url);
+            SdkLog.log("Open browser with url: " + url);
             if (!URLUtil.isValidUrl(url)) {
-                Logger2.log("Not an valid url");
+                SdkLog.log("Not an valid url");
                 return;
             }
 
             rootView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
-            Logger2.log("Error opening browser: " + e.getLocalizedMessage());
+            SdkLog.log("Error opening browser: " + e.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void openCustomerService() {
-        Logger2.log("openCustomerService....");
+        SdkLog.log("openCustomerService....");
         ApplicationHolder.getCurrentActivity().startActivity(new Intent(ApplicationHolder.getAppContext(),
                 FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -111,34 +111,34 @@ public class VipWebDialog implements HttpCallback {
     @JavascriptInterface
     public void uploadImages(int maxSelect) {
         if (ImageUtils.isArc(activity.getApplicationContext())) {
-            Logger2.log("can not open gallery due to ARC");
+            SdkLog.log("can not open gallery due to ARC");
             return;
         }
         final String uploadUrl = SharedPrefs.getString("uploadUrl");
         if (uploadUrl == null) {
-            Logger2.log("error upload url is null");
+            SdkLog.log("error upload url is null");
             return;
         }
         PermissionManager.getInstance().requestPermission(activity, new ImagePickListener.Callback() {
             @Override
             public void onCancel() {
-                Logger2.log("Cancel picking images");
+                SdkLog.log("Cancel picking images");
             }
 
             @Override
             public void onImagesPicked(String... imagePaths) {
                 if (imagePaths == null || imagePaths.length < 1) {
-                    Logger2.log("No image selected");
+                    SdkLog.log("No image selected");
                 } else {
                     FileUploadTask.create(uploadUrl, "upload-image", new FileUploadTask.Callback() {
                                 @Override
                                 public void onError(String url) {
-                                    Logger2.log("Upload image failure");
+                                    SdkLog.log("Upload image failure");
                                 }
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    Logger2.log("Upload image success");
+                                    SdkLog.log("Upload image success");
                                     callUploadPath(result);
                                 }
                             }

@@ -26,7 +26,7 @@ public class WordMasker {
 			String path = ApplicationHolder.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "words_mask.txt";
 			byte[] bytes = AssetUtils.readBytes(path);
 			if(bytes == null){
-				Logger2.log("No word masking json file");
+				SdkLog.log("No word masking json file");
 				return;
 			}
 			String content = new String(bytes);

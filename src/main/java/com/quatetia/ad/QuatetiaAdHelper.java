@@ -25,7 +25,7 @@ import quatetia.ApiUrls;
 import quatetia.DataManager;
 import quatetia.DeviceUtils;
 import quatetia.HttpCallback;
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.ModuleRegistry;
 import quatetia.SharedPrefs;
 import quatetia.ThreadUtil;
@@ -63,10 +63,10 @@ public class QuatetiaAdHelper {
         initialized = true;
         QuatetiaAdHelper.productId = productId;
         QuatetiaAdHelper.listener = listener;
-        Logger2.log("init applovin...");
+        SdkLog.log("init applovin...");
         // Set before the SDK initializes, so the option is already in place when mediation starts.
         AdSettings.setDataProcessingOptions(new String[]{});
-        AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(Logger2.enabled);
+        AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(SdkLog.enabled);
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, context)
                 .setMediationProvider("max")
                 .build();
@@ -77,8 +77,8 @@ public class QuatetiaAdHelper {
                 ThreadUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        // The mediation debugger opens only when Logger2 logging is enabled.
-                        if (Logger2.enabled) {
+                        // The mediation debugger opens only when SdkLog logging is enabled.
+                        if (SdkLog.enabled) {
                             AppLovinSdk.getInstance(context).showMediationDebugger();
                         }
                         loadRewardedAd(context, productId);

@@ -78,7 +78,7 @@ public class FbLoginHandler {
     }
 
     private static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FacebookLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
+        FacebookLogin.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private static void event(String event,Bundle parameters) {

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.ResourceUtil;
 
 /**
@@ -63,7 +63,7 @@ public class FbMessagingService extends FirebaseMessagingService {
             // -1 is the fallback when the icon meta-data key is absent; then no small icon is set
             // and only a log line records it.
             if (resId == -1) {
-                Logger2.log("推送通知ICON未配置");
+                SdkLog.log("推送通知ICON未配置");
             } else {
                 notificationBuilder.setSmallIcon(resId);
             }
@@ -95,16 +95,16 @@ public class FbMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger2.log("Firebase: From: " + remoteMessage.getFrom());
+        SdkLog.log("Firebase: From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Logger2.log("Firebase: Message data payload: " + remoteMessage.getData());
+            SdkLog.log("Firebase: Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Logger2.log("Firebase: Message Notification Body: " + remoteMessage.getNotification().getBody());
+            SdkLog.log("Firebase: Message Notification Body: " + remoteMessage.getNotification().getBody());
             try {
                 sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
             } catch (PackageManager.NameNotFoundException e) {

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.ModuleRegistry;
 import quatetia.StartupListener;
 
@@ -30,20 +30,20 @@ public class FbMsgHandler {
     }
 
     private static void initMessaging() {
-        Logger2.log("初始化FCM");
+        SdkLog.log("初始化FCM");
         // The token request is asynchronous; the token is only logged, and a failure is logged and
         // otherwise ignored.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
-                    Logger2.log("Firebase messaging: Fetching FCM registration token failed, " + task.getException());
+                    SdkLog.log("Firebase messaging: Fetching FCM registration token failed, " + task.getException());
                     return;
                 }
 
                 // Get new FCM registration token
                 String token = task.getResult();
-                Logger2.log("FCM Token " + token);
+                SdkLog.log("FCM Token " + token);
             }
         });
     }

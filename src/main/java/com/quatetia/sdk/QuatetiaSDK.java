@@ -18,9 +18,9 @@ import com.quatetia.sdk.interf.VipCustomerServiceMessageCallback;
 import com.quatetia.sdk.mod.interf.ModTppCallback;
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.CallbackHub;
-import quatetia.PermissionChecker2;
+import quatetia.PermissionUtils;
 import quatetia.PermissionHelper;
 
 import java.util.HashMap;
@@ -97,7 +97,7 @@ CallbackHub.getInstance().trackEvent(
   }
 
   public static void logout(){
-    Logger2.log("Logout.call");
+    SdkLog.log("Logout.call");
     CallbackHub.getInstance().logout();
   }
 
@@ -117,7 +117,7 @@ CallbackHub.getInstance().onResourceLoadError(product_id);
   public static void paymentDefault(final PaymentParam params){
    // params must be non-null. toJSON runs for the log line before pay, so a null throws here and
    // no payment is started.
-   Logger2.log("payment params: " + params.toJSON().toString());
+   SdkLog.log("payment params: " + params.toJSON().toString());
    CallbackHub.getInstance().pay(params);
   }
 
@@ -133,7 +133,7 @@ CallbackHub.getInstance().onResourceLoadError(product_id);
     if(context == null){
       Log.i("GameSdk_SDK","context == null");
     }
-    boolean isGranted = PermissionChecker2.checkPermission(context,permission);
+    boolean isGranted = PermissionUtils.checkPermission(context,permission);
     // If the permission is already granted, the callback runs at once on the calling thread and no
     // request is made. callback must be non-null on this path.
     if(isGranted){
@@ -150,7 +150,7 @@ CallbackHub.getInstance().onResourceLoadError(product_id);
    */
   @RequiresApi(api = Build.VERSION_CODES.S)
   public static void requestScheduleExtraAlarmPermission(Context context, AlarmManager alarmManager, String packageName, PermissionCallback callback){
-    PermissionChecker2.requestScheduleExtraAlarm(context, alarmManager, packageName, callback);
+    PermissionUtils.requestScheduleExtraAlarm(context, alarmManager, packageName, callback);
   }
 
   public static void roleLevelUpgrade(int level){

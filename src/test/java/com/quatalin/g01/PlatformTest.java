@@ -50,7 +50,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.ResourceUtil;
 
 import static org.junit.Assert.*;
@@ -64,7 +64,7 @@ public class PlatformTest extends AppTest {
 
     static {
         // So the startup's FCM token line reaches the log.
-        Logger2.enable();
+        SdkLog.enable();
     }
 
     /** A self-signed certificate (DER) standing for the app's signing key. */

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import quatetia.ApiClient;
 import quatetia.HttpCallback;
-import quatetia.Logger2;
+import quatetia.SdkLog;
 import quatetia.ReportParams;
 
 /**
@@ -74,7 +74,7 @@ public class HttpRequest {
         try {
             response = new JSONObject(body);
         } catch (Exception e) {
-            Logger2.log("request " + url + " failed: " + body);
+            SdkLog.log("request " + url + " failed: " + body);
             if (callback != null) {
                 callback.onRequestError(this, new Exception(body == null ? "empty response" : body, e));
             }

@@ -3,7 +3,7 @@ package com.vungle.ads;
 /**
  * The build info class that gives details of build information
  */
-public final class f0 {
+public final class BuildConfig {
   /**
    * Constant that gives name of the library package
    */

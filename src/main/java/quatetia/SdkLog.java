@@ -6,7 +6,7 @@ import android.util.Log;
  * Logger
  *
  */
-public class Logger2 {
+public class SdkLog {
     public static boolean enabled;
 
     public static void log(String string){

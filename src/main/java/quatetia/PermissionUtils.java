@@ -20,7 +20,7 @@ import com.quatetia.sdk.util.permission.PermissionCallback;
 /**
  * Static permission checks and requests, and the screens shown after a denial.
  */
-public class PermissionChecker2 {
+public class PermissionUtils {
 
     public static boolean checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
