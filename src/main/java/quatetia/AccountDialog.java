@@ -69,7 +69,7 @@ public class AccountDialog {
             }
         });
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getDefaultStyleId());
+        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getImmersiveUiFlags());
     }
     private void bindAccountButtons() {
         TextView currentIdText = ResourceHelper.findView(accountInfoView, "current_id_text");
@@ -150,9 +150,9 @@ public class AccountDialog {
     }
     public static void show(final Activity activity, final Runnable bindCallback, AccountPresenter presenter) {
         theme = StyleConfig.getInstance(activity.getApplicationContext());
-        AccountDialog ad = new AccountDialog();
-        ad.initDialog(activity, bindCallback, presenter);
-        ad.showDialog();
+        AccountDialog accountDialog = new AccountDialog();
+        accountDialog.initDialog(activity, bindCallback, presenter);
+        accountDialog.showDialog();
     }
 
     public void showDialog() {
@@ -232,14 +232,14 @@ public class AccountDialog {
         View bgView = ResourceHelper.findView(rootView, "out_body");
         bodyContainer = ResourceHelper.findView(rootView, "body");
         backButton = ResourceHelper.findView(rootView, "back_btn");
-        (bgView == null ? bodyContainer : bgView).setBackground(DrawableFactory.createGradientDrawable(new int[]{theme.getBackgroundColor()}, ResourceHelper.getGradientOrientation(0, 20)));
+        (bgView == null ? bodyContainer : bgView).setBackground(DrawableFactory.createGradientDrawable(new int[]{theme.getBackgroundColor()}, ResourceHelper.getCornerRadii(0, 20)));
         View logoBg = ResourceHelper.findView(rootView, "logo_bg");
 
         // Layouts with logo_bg get a gradient of the primaries. Otherwise the layout must contain
         // dialog_bg, a title TextView and a Button back_btn, all of which are dereferenced without
         // null checks.
         if (logoBg != null) {
-            logoBg.setBackground(DrawableFactory.createGradientDrawable(theme.getColorPrimaries(), ResourceHelper.getGradientOrientation(20, 0)));
+            logoBg.setBackground(DrawableFactory.createGradientDrawable(theme.getColorPrimaries(), ResourceHelper.getCornerRadii(20, 0)));
         } else {
             View dialogBg = ResourceHelper.findView(rootView, "dialog_bg");
             TextView title = ResourceHelper.findView(rootView, "title");

@@ -44,8 +44,8 @@ public class ApplicationHolder {
             }
             // 通过AppGlobals来获取当前的application
             try {
-                Class<?> activityThreadClass = Class.forName("android.app.AppGlobals");
-                Method method = activityThreadClass.getMethod("getInitialApplication");
+                Class<?> appGlobalsClass = Class.forName("android.app.AppGlobals");
+                Method method = appGlobalsClass.getMethod("getInitialApplication");
                 application = (Application) method.invoke(null, null);
                 if (application != null) {
                     return application;

@@ -45,8 +45,8 @@ public class DataManager implements HttpCallback {
     public void requestIpc(){
         // Install tracking is sent until the flag is set, which only a 200 "tracking-install"
         // response does. The ipc request starts and event_first_open is tracked on every start.
-        boolean isInstall = SharedPrefs.getBoolean("kksdalsdjfqlwerwqerqrw", false);
-        if (!isInstall) {
+        boolean installTracked = SharedPrefs.getBoolean("kksdalsdjfqlwerwqerqrw", false);
+        if (!installTracked) {
             requestInstallTracking();
         }
         HttpRequest request = ApiUrls.ipcRequest();
@@ -226,8 +226,7 @@ public class DataManager implements HttpCallback {
             try {
                 JSONObject obj = new JSONObject(lastUserStr);
 
-                SdkUser sdkUser = new SdkUser(obj);
-                return sdkUser;
+                return new SdkUser(obj);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -276,8 +275,8 @@ public class DataManager implements HttpCallback {
         if (user != null) {
             SharedPrefs.putString("lastLoginUser", user.toJSONString());
 
-            ReportParams.appKey = user.getAccountId();
-            ReportParams.androidId = user.getToken();
+            ReportParams.accountId = user.getAccountId();
+            ReportParams.token = user.getToken();
         } else {
             clearLastUser();
         }
@@ -346,8 +345,8 @@ public class DataManager implements HttpCallback {
         this.roleId = roleId;
         this.roleName = roleName;
 
-        ReportParams.countryCode = roleId;
-        ReportParams.screenSize = roleName;
+        ReportParams.roleId = roleId;
+        ReportParams.roleName = roleName;
 
         // Server fields come from selectServer and are "" if it was never called.
         Map<String, Object> params = EventParams.buildParams(serverId, serverName, roleId, roleName);
@@ -397,8 +396,8 @@ public class DataManager implements HttpCallback {
         this.serverId = serverId;
         this.serverName = serverName;
 
-        ReportParams.appVersionCode = serverId;
-        ReportParams.appVersionName = serverName;
+        ReportParams.serverId = serverId;
+        ReportParams.serverName = serverName;
 
         Map<String, Object> params = EventParams.buildParams(serverId, serverName);
         trackEvent("event_selectServer", params);
@@ -417,8 +416,8 @@ public class DataManager implements HttpCallback {
         this.roleId = roleId;
         this.roleName = roleName;
         this.roleLevel = roleLevel;
-        ReportParams.countryCode = roleId;
-        ReportParams.screenSize = roleName;
+        ReportParams.roleId = roleId;
+        ReportParams.roleName = roleName;
         // Role fields are updated first so the event and the later requests see the new role.
         Map<String, Object> params = EventParams.buildParams(roleId, roleName, roleLevel, serverId, serverName);
         trackEvent("event_enterGame", params);
@@ -442,13 +441,13 @@ public class DataManager implements HttpCallback {
         HttpRequest request = ApiUrls.reportRequest(name, params);
         request.start();
 
-        Tracker handler = ModuleRegistry.getInstance().getHandler();
+        Tracker tracker = ModuleRegistry.getInstance().getTracker();
         Bundle bundle = new Bundle();
         for (String key : params.keySet()) {
             bundle.putString(key, String.valueOf(params.get(key)));
         }
-        if (handler != null) {
-            handler.logEvent(name, bundle);
+        if (tracker != null) {
+            tracker.logEvent(name, bundle);
         }
     }
 
@@ -456,7 +455,7 @@ public class DataManager implements HttpCallback {
      * Steps from reportStep depend on trackingReport. The ipc outcome steps pass true and are
      * always sent.
      */
-    private void reportTracking(String step, boolean report, String more) {
+    private void reportTracking(String step, boolean report, String message) {
         if (!report) {
             return;
         }
@@ -467,7 +466,7 @@ public class DataManager implements HttpCallback {
         // string.
         params.put("trackReportExtra",sessionId);
         params.put("time",System.currentTimeMillis()+"");
-        params.put("message",more);
+        params.put("message",message);
 
 
         HttpRequest request = ApiUrls.reportRequest(step, params);
@@ -485,9 +484,9 @@ public class DataManager implements HttpCallback {
         // A tracker failure is caught so it does not propagate after the server report has
         // started.
         try {
-            Tracker handler = ModuleRegistry.getInstance().getHandler();
-            if (handler != null) {
-                handler.logPurchase(amount, currency);
+            Tracker tracker = ModuleRegistry.getInstance().getTracker();
+            if (tracker != null) {
+                tracker.logPurchase(amount, currency);
             }
         } catch (Exception e) {
             e.printStackTrace();

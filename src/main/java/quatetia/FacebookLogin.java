@@ -78,8 +78,7 @@ public class FacebookLogin
                 @Override
                 public void onSuccess(Object o)
                 {
-                    LoginResult lr = (LoginResult) o;
-                    onLoginResult(lr);
+                    onLoginResult((LoginResult) o);
                 }
 
                 @Override
@@ -146,7 +145,7 @@ public class FacebookLogin
         getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void logEvent(String eventName, Bundle valueToSum)
+    public void logEvent(String eventName, Bundle parameters)
     {
 
     }

@@ -24,12 +24,12 @@ import okhttp3.Response;
  */
 public class FileUploadTask extends AsyncTask {
 
-    private final String token;
+    private final String action;
     private final String url;
     private final Callback callback;
 
-    private FileUploadTask(String url, String token, Callback callback) {
-        this.token = token;
+    private FileUploadTask(String url, String action, Callback callback) {
+        this.action = action;
         this.url = url;
         this.callback = callback;
     }
@@ -45,8 +45,8 @@ public class FileUploadTask extends AsyncTask {
         return true;
     }
 
-    public static FileUploadTask create(String url, String token, Callback callback) {
-        return new FileUploadTask(url, token, callback);
+    public static FileUploadTask create(String url, String action, Callback callback) {
+        return new FileUploadTask(url, action, callback);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FileUploadTask extends AsyncTask {
 
             HashMap<String,String> paramsMap = new HashMap<>();
             paramsMap.put("ext", ext);
-            String json = HttpRequest.buildJson(paramsMap, token);
+            String json = HttpRequest.buildJson(paramsMap, action);
             SdkLog.log("json: " + json);
             String filename = file.getName();
             // Keeps the dot, e.g. ".jpg", so the sent filename is the current milliseconds plus

@@ -73,8 +73,7 @@ public class FloatIconView extends FrameLayout {
         addView(iconView, new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         
-        View view = LayoutInflater.from(iconView.getContext()).inflate(ResourceUtil.getLayoutId(iconView.getContext(), "quatetia_view_float_red_dot"), null);
-        redDot = (Button)view;
+        redDot = (Button) LayoutInflater.from(iconView.getContext()).inflate(ResourceUtil.getLayoutId(iconView.getContext(), "quatetia_view_float_red_dot"), null);
         LayoutParams lp = new LayoutParams(DensityUtil.dp(activity, 12.0f), DensityUtil.dp(activity, 12.0f), Gravity.RIGHT);
         // These margins are raw pixels, not dp, so the dot's offset changes with screen density.
         lp.setMargins(0, 16, 16, 0);
@@ -204,9 +203,9 @@ public class FloatIconView extends FrameLayout {
         	// Lets pending hide runnables act again after the drag.
         	moved = false;
         	
-        	int offsetX = Math.abs(startRawX - lastRawX);
-        	int offsetY = Math.abs(startRawY - lastRawY);
-        	if (offsetX == 0 && offsetY == 0) {
+        	int movedX = Math.abs(startRawX - lastRawX);
+        	int movedY = Math.abs(startRawY - lastRawY);
+        	if (movedX == 0 && movedY == 0) {
         		performClick();
         		return true;
         	}
@@ -225,7 +224,7 @@ public class FloatIconView extends FrameLayout {
             
             moveTo(params.x, params.y);
             callback.onRestore();
-            callback.isLeftSide();
+            callback.onDragEnd();
             
             break;
         }
@@ -236,7 +235,7 @@ public class FloatIconView extends FrameLayout {
         void onMove();
         void onRestore();
         int getMaxHeight();
-        boolean isLeftSide();
+        boolean onDragEnd();
     }
 
     public void setIconCallback(FloatIconCallback callback) {

@@ -23,7 +23,7 @@ public class FloatMenuManager {
     private FloatIconView floatIcon;
     private AbsoluteLayout rootLayout;
     private AbsoluteLayout.LayoutParams iconParams;
-    private AbsoluteLayout.LayoutParams bubbleParams;
+    private AbsoluteLayout.LayoutParams hintParams;
     /**
      * -1 means no pending x. refreshLayout applies a pending value once and then clears it.
      */
@@ -49,12 +49,11 @@ public class FloatMenuManager {
                 hintPopup.view.setVisibility(View.VISIBLE);
             }
             int margin = DensityUtil.dp(hintPopup.view.getContext(), 20.0F);
-            boolean below = floatIcon.getY() < hintPopup.view.getHeight() + margin;
-            // Despite the name, this is the icon's right edge, and it must pass the hint's left
-            // edge plus the margin.
-            float centerX = floatIcon.getX() + floatIcon.getWidth();
-            if (centerX > hintPopup.view.getX() + margin
-                    && floatIcon.getX() < hintPopup.view.getX() + hintPopup.view.getWidth() - margin && below) {
+            boolean nearTop = floatIcon.getY() < hintPopup.view.getHeight() + margin;
+            // The icon's right edge must pass the hint's left edge plus the margin.
+            float iconRight = floatIcon.getX() + floatIcon.getWidth();
+            if (iconRight > hintPopup.view.getX() + margin
+                    && floatIcon.getX() < hintPopup.view.getX() + hintPopup.view.getWidth() - margin && nearTop) {
                 hintPopup.setArrowVisible(true);
                 return;
             }
@@ -63,7 +62,7 @@ public class FloatMenuManager {
     }
 
     /**
-     * Also used as the isLeftSide callback. The hint is always hidden first. If the popup reports
+     * Also used as the onDragEnd callback. The hint is always hidden first. If the popup reports
      * showing, the user is asked to confirm removal: Cancel re-hides and clamps the icon, Confirm
      * hides it. Returns true only when the dialog is shown.
      */
@@ -128,9 +127,8 @@ public class FloatMenuManager {
         hintHeight = DensityUtil.dp(activity, 70.0F);
         hintPopup = HintPopup.create(activity);
         // Centres the popup at the top. Example: screen 1080px and hint 600px give x = 240.
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(hintWidth, hintHeight, (pair[0] - hintWidth) / 2, 0);
-        bubbleParams = params;
-        this.rootLayout.addView(this.hintPopup.view, this.bubbleParams);
+        hintParams = new AbsoluteLayout.LayoutParams(hintWidth, hintHeight, (pair[0] - hintWidth) / 2, 0);
+        this.rootLayout.addView(this.hintPopup.view, this.hintParams);
         // Runs right after adding, so the popup starts hidden and the icon is clamped and
         // scheduled to hide.
         confirmRemoveIcon();
@@ -150,7 +148,7 @@ public class FloatMenuManager {
         if (rootLayout == null) {
             rootLayout = new AbsoluteLayout(activity);
             rootLayout.setTag("SDFSDFGameMenu");
-            rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            rootLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         int size = DensityUtil.dp(activity, 56.0F);
         floatIcon = new FloatIconView(activity, size);
@@ -173,7 +171,7 @@ public class FloatMenuManager {
             }
 
             @Override
-            public boolean isLeftSide() {
+            public boolean onDragEnd() {
                 return FloatMenuManager.this.confirmRemoveIcon();
             }
 
@@ -223,9 +221,8 @@ public class FloatMenuManager {
                 e.printStackTrace();
             }
         }
-        // -1, -1 is MATCH_PARENT in both directions.
         ViewGroup.LayoutParams params = new WindowManager.LayoutParams(
-                -1, -1
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
         decor.addView(rootLayout, params);
 
@@ -266,7 +263,7 @@ public class FloatMenuManager {
         bubble = MessageBubble.create(activity);
         this.bubble.setText(message);
         // An unspecified measure gives the bubble's natural width, which the right-side x needs.
-        bubble.view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        bubble.view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         //确认正确的坐标
         int x;
@@ -281,7 +278,7 @@ public class FloatMenuManager {
             y = floatIcon.getY();
         }
 
-        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(-2, -2, x, (int)y);
+        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, (int)y);
         this.rootLayout.addView(this.bubble.view, layoutParams);
 
         this.bubble.view.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * An image-pick request; its Callback hears the picked image paths. The picking itself is done by
- * PermissionRationaleDialog once the media permission is held.
+ * ImagePickerDialog once the media permission is held.
  */
 public class ImagePickListener {
 

@@ -24,8 +24,8 @@ public class InstallReferrerTracker {
             ReferrerDetails details = client.getInstallReferrer();
             String installReferrer = details.getInstallReferrer();
 
-            long appInstall = details.getReferrerClickTimestampSeconds();
-            long referrerClickTime = details.getInstallBeginTimestampSeconds();
+            long referrerClickTime = details.getReferrerClickTimestampSeconds();
+            long installBeginTime = details.getInstallBeginTimestampSeconds();
             boolean instantExperienceLaunched = details.getGooglePlayInstantParam();
             long referrerClickTimestampServerSeconds = details.getReferrerClickTimestampServerSeconds();
             long installBeginTimestampServerSeconds = details.getInstallBeginTimestampServerSeconds();
@@ -36,7 +36,7 @@ public class InstallReferrerTracker {
 
             String campaignOther = String.format("appInstallTime=%s&referrerClickTime=%d&instantExperienceLaunched=%s&" +
                             "installVersion=%s&installBeginTimestampServerSeconds=%d&referrerClickTimestampServerSeconds=%d",
-                    referrerClickTime,appInstall,Boolean.toString(instantExperienceLaunched),installVersion,
+                    installBeginTime,referrerClickTime,Boolean.toString(instantExperienceLaunched),installVersion,
                     installBeginTimestampServerSeconds,referrerClickTimestampServerSeconds);
 
             // The whole query string is encoded as one value. If encoding throws, the exception
@@ -50,12 +50,12 @@ public class InstallReferrerTracker {
 
             // new Handler() binds to the calling thread's Looper and throws on a thread that has
             // none; the request runs 2000 ms later.
-            postReferrerTask(new Handler(),2000);
+            postIpcRequest(new Handler(),2000);
 
 
         } catch (RemoteException e) {
             e.printStackTrace();
-            postReferrerTask(new Handler(),2000);
+            postIpcRequest(new Handler(),2000);
         } finally {
             client.endConnection();
         }
@@ -68,7 +68,7 @@ public class InstallReferrerTracker {
             long appInstallTime = SharedPrefs.getLong("appInstallTime",-1L);
 
             if(appInstallTime != -1L){
-                postReferrerTask(new Handler(),2000);
+                postIpcRequest(new Handler(),2000);
                 return;
             }
 
@@ -86,7 +86,7 @@ public class InstallReferrerTracker {
                         case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                         default:
-                            postReferrerTask(new Handler(),2000);
+                            postIpcRequest(new Handler(),2000);
                             break;
                     }
                 }
@@ -104,7 +104,7 @@ public class InstallReferrerTracker {
     /**
      * 立即执行IP请求，或在指定延迟后执行
      */
-    public static void postReferrerTask(Handler handler,int delay){
+    public static void postIpcRequest(Handler handler,int delay){
         // With a null handler the request runs at once on the calling thread. Otherwise it runs
         // after delay milliseconds on the handler's thread.
         if(handler == null){

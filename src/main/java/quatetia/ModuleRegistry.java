@@ -12,7 +12,7 @@ import java.util.Map;
 public class ModuleRegistry {
 
     private Device device;
-    private Tracker handler;
+    private Tracker tracker;
     private Storage storage;
     private Reporter reporter;
     private Environment environment;
@@ -27,7 +27,7 @@ public class ModuleRegistry {
 
     private VipWindowCallback logger;
     private UiHelper uiHelper;
-    private AppIdentity appId;
+    private AppIdentity appIdentity;
     private SessionManager sessionManager;
 
     private final List<StartupListener> tasks = new ArrayList<StartupListener>();
@@ -139,12 +139,12 @@ public class ModuleRegistry {
         return this.items;
     }
 
-    public void setHandler(Tracker handler) {
-        this.handler = handler;
+    public void setTracker(Tracker tracker) {
+        this.tracker = tracker;
     }
 
-    public Tracker getHandler() {
-        return this.handler;
+    public Tracker getTracker() {
+        return this.tracker;
     }
 
     /**
@@ -228,8 +228,8 @@ public class ModuleRegistry {
         return this.gameAppId;
     }
 
-    public void setAppIdentity(AppIdentity appId) {
-        this.appId = appId;
+    public void setAppIdentity(AppIdentity appIdentity) {
+        this.appIdentity = appIdentity;
     }
 
     /**

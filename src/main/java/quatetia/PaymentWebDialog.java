@@ -97,8 +97,8 @@ public class PaymentWebDialog implements HttpCallback {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 onPageLoadStarted();
             }
 
@@ -111,10 +111,10 @@ public class PaymentWebDialog implements HttpCallback {
                     try {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        String[] ss = url.split("\\?body=");
-                        if (scheme.equalsIgnoreCase("sms") && ss.length > 1) {
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ss[0]));
-                            intent.putExtra("sms_body", java.net.URLDecoder.decode(ss[1]));
+                        String[] parts = url.split("\\?body=");
+                        if (scheme.equalsIgnoreCase("sms") && parts.length > 1) {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[0]));
+                            intent.putExtra("sms_body", java.net.URLDecoder.decode(parts[1]));
                         }
 
                         activity.startActivity(intent);
@@ -136,17 +136,17 @@ public class PaymentWebDialog implements HttpCallback {
         webView.setWebChromeClient(new WebChromeClient(){
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
                 return false;
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
                 return true;
             }
         });
@@ -202,9 +202,9 @@ public class PaymentWebDialog implements HttpCallback {
      * @param callback
      */
     public static void open(final Activity activity, PaymentParam paymentParam, PaymentCallback callback){
-        PaymentWebDialog pwd = new PaymentWebDialog();
-        pwd.initView(activity,paymentParam, callback);
-        pwd.showDialog();
+        PaymentWebDialog paymentDialog = new PaymentWebDialog();
+        paymentDialog.initView(activity,paymentParam, callback);
+        paymentDialog.showDialog();
     }
 
     /**
@@ -279,7 +279,7 @@ public class PaymentWebDialog implements HttpCallback {
                 builder.setMessage(message);
                 builder.setPositiveButton(ResourceUtil.getString(webView.getContext(), "quatetia_payment_option_confirm"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         closeDialog();
                         callback.onFailed(message);
                         builder.create().dismiss();

@@ -1,7 +1,6 @@
 package quatetia;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 
 import com.quatetia.sdk.util.permission.PermissionCallback;
@@ -38,20 +37,20 @@ public class PermissionManager {
      * @param activity
      * @param callback
      */
-    public void requestPermission(final Activity activity, final ImagePickListener.Callback callback, final int requestCode){
+    public void requestPermission(final Activity activity, final ImagePickListener.Callback callback, final int maxSelect){
 
         // Dynamic permission request
-        String permission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
         boolean hasPermission = PermissionUtils.checkPermission(activity, permission);
         if(hasPermission) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new PermissionRationaleDialog(activity, requestCode, callback).show();
+                    new ImagePickerDialog(activity, maxSelect, callback).show();
                 }
             });
         }else {
-            PermissionHelper.getInstance((Context) activity).request(permission, new PermissionCallback() {
+            PermissionHelper.getInstance(activity).request(permission, new PermissionCallback() {
                 @Override
                 public void onPermissionDenied() {
                     SdkLog.log("Permission denial");
@@ -65,7 +64,7 @@ public class PermissionManager {
 
                 @Override
                 public void onPermissionGranted() {
-                    requestPermission(activity, callback, requestCode);
+                    requestPermission(activity, callback, maxSelect);
                 }
             });
         }

@@ -12,13 +12,13 @@ public class ReportParams {
 	 */
 	private static final String requestId = UUID.randomUUID().toString();
 	
-	public static String appKey = "";
-	public static String countryCode = "";
-	public static String screenSize = "";
-	public static String appVersionName = "";
+	public static String accountId = "";
+	public static String roleId = "";
+	public static String roleName = "";
+	public static String serverName = "";
 	public static String afCampaign = "";
-	public static String androidId = "";
-	public static String appVersionCode = "";
+	public static String token = "";
+	public static String serverId = "";
 	
 	/**
 	 * Builds a new map on each call. ApplicationHolder must already hold a context, because most

@@ -16,10 +16,9 @@ public class ResourceHelper {
     /**
      * The view with that id name under root, or null when the layout has none.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(View root, String idName) {
         int id = ResourceUtil.getId(root.getContext(), idName);
-        return id == 0 ? null : (T) root.findViewById(id);
+        return id == 0 ? null : root.findViewById(id);
     }
 
     public static void clearViews(ViewGroup container) {
@@ -40,7 +39,7 @@ public class ResourceHelper {
      * Corner radii for one end of a vertical stack: the top corners round by top, the bottom
      * corners by bottom (a header rounds on top, the body under it at the bottom).
      */
-    public static float[] getGradientOrientation(int top, int bottom) {
+    public static float[] getCornerRadii(int top, int bottom) {
         return new float[]{top, top, top, top, bottom, bottom, bottom, bottom};
     }
 }

@@ -3,6 +3,7 @@ package quatetia;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +100,10 @@ public class StyleConfig {
         return instance;
     }
 
-    public static int getDefaultStyleId() {
-        return 0x0f06;
+    public static int getImmersiveUiFlags() {
+        return View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
 
 }

@@ -142,7 +142,7 @@ public class QuatetiaAdHelper {
                             rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
                                 @Override
                                 public void onAdRevenuePaid(@NonNull MaxAd ad) {
-                                    Tracker handler = ModuleRegistry.getInstance().getHandler();
+                                    Tracker tracker = ModuleRegistry.getInstance().getTracker();
                                     double revenue = ad.getRevenue();
                                     String revenuePrecision = ad.getRevenuePrecision();
                                     String adReviewCreativeId = ad.getAdReviewCreativeId();
@@ -183,9 +183,9 @@ public class QuatetiaAdHelper {
                                     bundle.putString("ad_source", networkName);
                                     bundle.putString("ad_format", format);
                                     bundle.putString("ad_unit_name", adUnitId);
-                                    if(handler!=null){
-                                        handler.logEvent("ad_impression", bundle);
-                                        handler.logEvent("Ad_Impression_Revenue", bundle);
+                                    if(tracker!=null){
+                                        tracker.logEvent("ad_impression", bundle);
+                                        tracker.logEvent("Ad_Impression_Revenue", bundle);
                                     }
                                     // Revenue is accumulated until it reaches 0.01 before the total is reported
                                     float totalRevenue = SharedPrefs.getFloat("TaichiTroasCache", 0);
@@ -197,9 +197,9 @@ public class QuatetiaAdHelper {
                                         totalRevenueBundle.putDouble("value", totalRevenue);
                                         totalRevenueBundle.putString("currency", "USD");
                                         // The cache is cleared only after the total has been
-                                        // handed to a handler.
-                                        if(handler != null){
-                                            handler.logEvent("Total_Ads_Revenue_001", totalRevenueBundle);
+                                        // handed to a tracker.
+                                        if(tracker != null){
+                                            tracker.logEvent("Total_Ads_Revenue_001", totalRevenueBundle);
                                             SharedPrefs.putFloat("TaichiTroasCache", 0);
                                         } else {
                                             SharedPrefs.putFloat("TaichiTroasCache", totalRevenue);

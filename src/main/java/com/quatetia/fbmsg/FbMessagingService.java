@@ -90,7 +90,7 @@ public class FbMessagingService extends FirebaseMessagingService {
      * Refreshed tokens are neither stored nor sent anywhere.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
     }
 
     @Override

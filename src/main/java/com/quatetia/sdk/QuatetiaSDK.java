@@ -62,12 +62,12 @@ CallbackHub.getInstance().trackEvent(
         new HashMap<>());
   }
 
-  public static void createGameRole(String server_token, String role_token){
-    CallbackHub.getInstance().createGameRole(server_token, role_token);
+  public static void createGameRole(String role_id, String role_name){
+    CallbackHub.getInstance().createGameRole(role_id, role_name);
   }
 
-  public static void enterGame(String server_token, String role_token, int role_level){
-    CallbackHub.getInstance().enterGame(server_token, role_token, role_level);
+  public static void enterGame(String role_id, String role_name, int role_level){
+    CallbackHub.getInstance().enterGame(role_id, role_name, role_level);
   }
 
   public static Map<String, Map<String, String>> getProductInfoMap(){
@@ -82,18 +82,18 @@ CallbackHub.getInstance().trackEvent(
     CallbackHub.getInstance().getTppUrl(params, callback);
   }
 
-  public static void init(Application application, String client_token, final InitializeListener initializeListener){
-    // An empty or null client_token is only logged. Initialization still goes ahead with that
+  public static void init(Application application, String app_id, final InitializeListener initializeListener){
+    // An empty or null app_id is only logged. Initialization still goes ahead with that
     // value.
-    if(TextUtils.isEmpty(client_token)){
+    if(TextUtils.isEmpty(app_id)){
   Log.e("GameSdk","Init error with empty Client ID");
     }
-    CallbackHub.getInstance().initSdk(application, client_token, initializeListener);
+    CallbackHub.getInstance().initSdk(application, app_id, initializeListener);
   }
 
-  public static void init(Application application, String client_token){
+  public static void init(Application application, String app_id){
     // Initializes with a null listener.
-    QuatetiaSDK.init(application, client_token, null);
+    QuatetiaSDK.init(application, app_id, null);
   }
 
   public static void logout(){
@@ -157,8 +157,8 @@ CallbackHub.getInstance().onResourceLoadError(product_id);
     CallbackHub.getInstance().upgradeRoleLevel(level);
   }
 
-  public static void selectGameServer(String server_token, String server_name){
-    CallbackHub.getInstance().selectServer(server_token, server_name);
+  public static void selectGameServer(String server_id, String server_name){
+    CallbackHub.getInstance().selectServer(server_id, server_name);
   }
 
   public static void setAccountListener(AccountListener accountListener){
@@ -227,7 +227,7 @@ CallbackHub.getInstance().trackEvent(
     CallbackHub.getInstance().trackEvent2(event_id, params);
   }
 
-  public static void translate(String source, String from_locale, String to_locable, TranslationCallback callback){
-    CallbackHub.getInstance().translate(source, from_locale, to_locable, callback);
+  public static void translate(String source, String from_locale, String to_locale, TranslationCallback callback){
+    CallbackHub.getInstance().translate(source, from_locale, to_locale, callback);
   }
 }

@@ -87,19 +87,19 @@ public class HttpRequest {
 
     /**
      * The payload of every request: the device parameters, the session values DataManager keeps
-     * in ReportParams, the request's own parameters and the token that names the call.
+     * in ReportParams, the request's own parameters and the action that names the call.
      */
-    public static String buildJson(Map<String, ?> params, String token) {
+    public static String buildJson(Map<String, ?> params, String action) {
         JSONObject json = new JSONObject(ReportParams.getDeviceParams());
         try {
-            json.put("accountId", ReportParams.appKey);
-            json.put("token", ReportParams.androidId);
-            json.put("roleId", ReportParams.countryCode);
-            json.put("roleName", ReportParams.screenSize);
-            json.put("serverId", ReportParams.appVersionCode);
-            json.put("serverName", ReportParams.appVersionName);
+            json.put("accountId", ReportParams.accountId);
+            json.put("token", ReportParams.token);
+            json.put("roleId", ReportParams.roleId);
+            json.put("roleName", ReportParams.roleName);
+            json.put("serverId", ReportParams.serverId);
+            json.put("serverName", ReportParams.serverName);
             json.put("appId", ReportParams.afCampaign);
-            json.put("action", token);
+            json.put("action", action);
             if (params != null) {
                 for (Map.Entry<String, ?> entry : params.entrySet()) {
                     json.put(entry.getKey(), entry.getValue());

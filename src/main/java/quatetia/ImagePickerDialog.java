@@ -12,13 +12,13 @@ import java.util.List;
  * Shown once the media permission is held: lists the device's images and lets the user pick up
  * to maxSelect of them for the callback.
  */
-public class PermissionRationaleDialog {
+public class ImagePickerDialog {
 
     private final Activity activity;
     private final int maxSelect;
     private final ImagePickListener.Callback callback;
 
-    public PermissionRationaleDialog(Activity activity, int maxSelect, ImagePickListener.Callback callback) {
+    public ImagePickerDialog(Activity activity, int maxSelect, ImagePickListener.Callback callback) {
         this.activity = activity;
         this.maxSelect = maxSelect;
         this.callback = callback;
