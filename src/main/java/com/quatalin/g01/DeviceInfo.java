@@ -28,7 +28,7 @@ public class DeviceInfo {
      */
     @SuppressLint("NewApi")
     public static boolean CheckEmulator(Context context) {
-        String s = "";
+        String cpuInfo = "";
         String[] params = {"/system/bin/cat", "/proc/cpuinfo"};
         Process process;
 
@@ -44,11 +44,11 @@ public class DeviceInfo {
             }
             reader.close();
             process.destroy();
-            s = output.toString().toLowerCase();
+            cpuInfo = output.toString().toLowerCase();
         } catch (IOException ex) {
         }
 
-        return s.contains("intel") || s.contains("amd");
+        return cpuInfo.contains("intel") || cpuInfo.contains("amd");
     }
 
     /**
@@ -85,14 +85,14 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static String[] GetIMEI(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 23) {
-                if (getNumber(context) == 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (getImeiOrMeidLength(context) == 14)
                     return new String[]{EmptyStr};
-                else if (getNumber(context) == 15)
+                else if (getImeiOrMeidLength(context) == 15)
                     return new String[]{getImeiOrMeid(context)};
                 return new String[]{EmptyStr};
             }
-            String[] list = GetImei(context);
+            String[] list = getSlotImeis(context);
             if (list.length == 0)
                 return new String[]{EmptyStr};
             return list;
@@ -107,7 +107,7 @@ public class DeviceInfo {
      * @return arrays
      */
     @SuppressLint("NewApi")
-    private static String[] GetImei(Context ctx) {
+    private static String[] getSlotImeis(Context ctx) {
         List<String> imeiList = new ArrayList<String>();
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -178,12 +178,12 @@ public class DeviceInfo {
         Logger.log("获取cpu名称");
         String path = "/proc/cpuinfo";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String cpuName = "";
         try {
             fr = new FileReader(path);
-            localBufferedReader = new BufferedReader(fr);
-            String[] cpuInfo = localBufferedReader.readLine().split(":\\s+", 2);
+            reader = new BufferedReader(fr);
+            String[] cpuInfo = reader.readLine().split(":\\s+", 2);
             for (int i = 0; i < cpuInfo.length; i++) {
             }
             if (cpuInfo.length > 1) {
@@ -201,9 +201,9 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
             }
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -216,24 +216,23 @@ public class DeviceInfo {
      * Get IMEI or MEID (ID of GSM and CDMA devices), falling back to the android id
      */
     public static String getImeiOrMeid(Context context) {
-        String GSM_CDMA = null;
+        String deviceId = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null)
-                GSM_CDMA = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
         } catch (Exception e) {
         }
-        if (GSM_CDMA == null) {
-            String ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            GSM_CDMA = ANDROID_ID;
+        if (deviceId == null) {
+            deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        return GSM_CDMA;
+        return deviceId;
     }
 
     /**
      * get imei length
      */
-    public static int getNumber(Context context) {
+    public static int getImeiOrMeidLength(Context context) {
         return getImeiOrMeid(context).trim().length();
     }
 

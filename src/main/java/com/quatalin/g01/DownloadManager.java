@@ -9,7 +9,7 @@ public class DownloadManager {
 	public static Object downLockObj = new Object();
 	private static boolean init = false;
 
-	private static String prefix = ".temp";
+	private static String tempSuffix = ".temp";
 	private static StringBuilder sb = new StringBuilder();
 
 	/**
@@ -24,7 +24,7 @@ public class DownloadManager {
 		info.fullPath = fullPath;
 		info.unzip = unzip;
 		sb.delete(0, sb.length());
-		sb.append(fullPath).append(prefix);
+		sb.append(fullPath).append(tempSuffix);
 		info.tempPath = sb.toString();
 		synchronized (downLockObj) {
 			downloadList.add(info);

@@ -49,32 +49,32 @@ public class DownloadThread implements Runnable {
 
 			byte buf[] = new byte[MAX_BUFFER_SIZE];
 			int readLength = 0;
-			int totalLength = 0;
+			int unreportedLength = 0;
 			int cnt = 0;
 			while ((readLength = inStream.read(buf)) >= 0) {
 				fileOutputStream.write(buf, 0, readLength);
-				totalLength += readLength;
+				unreportedLength += readLength;
 				cnt++;
 				if (cnt >= 20) {
 					// report the bytes read since the last report only every 20 reads to reduce invoke frequency
 					String info;
 					synchronized (strLockObj) {
 						sb.delete(0, sb.length());
-						sb.append(fileInfo.path).append('\u0001').append(totalLength);
+						sb.append(fileInfo.path).append('\u0001').append(unreportedLength);
 						info = sb.toString();
 					}
 					SdkUnityFunction.CBUnity(
 							"DownloadFileProgressCallBack", info);
-					totalLength = 0;
+					unreportedLength = 0;
 					cnt = 0;
 				}
 			}
 
-			if (totalLength > 0) {
+			if (unreportedLength > 0) {
 				String info;
 				synchronized (strLockObj) {
 					sb.delete(0, sb.length());
-					sb.append(fileInfo.path).append('\u0001').append(totalLength);
+					sb.append(fileInfo.path).append('\u0001').append(unreportedLength);
 					info = sb.toString();
 				}
 				SdkUnityFunction.CBUnity("DownloadFileProgressCallBack",

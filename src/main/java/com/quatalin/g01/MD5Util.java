@@ -83,8 +83,7 @@ public class MD5Util {
                 sb.append(Integer.toString((b[i] & 0xff) + 0x100, 16).substring(
                         1));
             }
-            String ret = sb.toString().toLowerCase();
-            return ret;
+            return sb.toString().toLowerCase();
         } catch (Exception e) {
             return null;
         }

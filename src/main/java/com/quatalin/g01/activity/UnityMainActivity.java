@@ -140,13 +140,13 @@ public class UnityMainActivity extends UnityPlayerActivity {
         }
     };
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // Only the first instance becomes mainActivity. An instance created while it is still set
         // finishes at once and never calls manager.onCreate.
         if (mainActivity != null) {
             Logger.log("onCreate second in! finish it!");
-            super.onCreate(paramBundle);
+            super.onCreate(savedInstanceState);
             finish();
         } else {
 
@@ -155,7 +155,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
             // Must come before super.onCreate, which sets up the player's content; window features
             // cannot be requested after content is added.
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去标题栏
-            super.onCreate(paramBundle);
+            super.onCreate(savedInstanceState);
             getWindow().setFormat(PixelFormat.RGBX_8888);
 
             mContext = this;
@@ -165,7 +165,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
             isShowMissing = false;
             // Called last, so the manager sees a created activity and mContext is already set.
-            manager.onCreate(paramBundle, mainActivity, mContext);
+            manager.onCreate(savedInstanceState, mainActivity, mContext);
         }
     }
 
@@ -648,10 +648,10 @@ public class UnityMainActivity extends UnityPlayerActivity {
             manager.onRestart(this);
     }
 
-    public void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         if (null != manager)
-            manager.onNewIntent(paramIntent);
+            manager.onNewIntent(intent);
     }
 
     public void onLowMemory() {
@@ -665,44 +665,44 @@ public class UnityMainActivity extends UnityPlayerActivity {
     /**
      * Request codes are not filtered here; every result goes to the manager.
      */
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (null != manager)
-            manager.onActivityResult(this, paramInt1, paramInt2, paramIntent);
+            manager.onActivityResult(this, requestCode, resultCode, data);
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         if (null != manager)
-            manager.onConfigurationChanged(paramConfiguration);
+            manager.onConfigurationChanged(newConfig);
     }
 
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (null != manager)
-            manager.onSaveInstanceState(paramBundle);
+            manager.onSaveInstanceState(outState);
     }
 
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (null != manager)
-            manager.onRestoreInstanceState(paramBundle);
+            manager.onRestoreInstanceState(savedInstanceState);
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (null != manager)
-            manager.onWindowFocusChanged(paramBoolean);
+            manager.onWindowFocusChanged(hasFocus);
     }
 
     /**
      * The manager only sees key events that the Unity activity did not consume.
      */
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (super.onKeyDown(paramInt, paramKeyEvent))
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (super.onKeyDown(keyCode, event))
             return true;
 
         else if (null != manager)
-            return manager.onKeyDown(paramInt, paramKeyEvent);
+            return manager.onKeyDown(keyCode, event);
         else
             return false;
     }
@@ -773,7 +773,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         Message msg = new Message();
         msg.what = SetBrightness;
         // Boxed so the handler can unbox it from msg.obj.
-        msg.obj = (Float) value;
+        msg.obj = value;
         screenBrightnessHandler.sendMessage(msg);
 
     }
@@ -796,8 +796,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         // fall back to the manufacturer checks.
         if (hasNotchInScreen(this)) {
             // 获取刘海的高度
-            int statusBarHeight = getStatusBarHeight();
-            return statusBarHeight ;// 屏幕顶部状态栏高度
+            return getStatusBarHeight();// 屏幕顶部状态栏高度
         }
         return 0;
     }
@@ -1016,8 +1015,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
     // 记录是否第一次启动
     // 获取SharedPreferences对象
     public boolean isFirstLaunch() {
-        // Mode 0 is MODE_PRIVATE, so the file named PREFS_NAME is readable only by this app.
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        // The file named PREFS_NAME is readable only by this app.
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean isFirst = prefs.getBoolean("isFirstLaunch", true);
 
         // The first read writes false, so only the very first call per install returns true and
@@ -1123,9 +1122,9 @@ public class UnityMainActivity extends UnityPlayerActivity {
      * Generic pass-through that gives the manager both the activity and the context. It returns ""
      * when there is no manager.
      */
-    public String CommonSDKFunc(String s,String s1){
+    public String CommonSDKFunc(String func,String json){
         if (manager != null) {
-            return manager.CommonSDKFunc(mainActivity,mContext,s,s1);
+            return manager.CommonSDKFunc(mainActivity,mContext,func,json);
         }
         return "";
     }

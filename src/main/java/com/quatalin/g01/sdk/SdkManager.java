@@ -287,9 +287,9 @@ public class SdkManager {
             String val = jsb.getString("val");
             Map<String, Object> attr = new HashMap<>();
             attr.put(key, val);
-            Iterator it = jsb.keys();
+            Iterator<String> it = jsb.keys();
             while (it.hasNext()) {
-                String k = (String) it.next();
+                String k = it.next();
                 // key and val are skipped so that they are not stored under their own names,
                 // because val is already stored under the event's key.
                 if (!k.equals("key") && !k.equals("val")) {
@@ -315,9 +315,9 @@ public class SdkManager {
             String val = jsb.getString("val");
             Map<String, Object> attr = new HashMap<>();
             attr.put(key, val);
-            Iterator it = jsb.keys();
+            Iterator<String> it = jsb.keys();
             while (it.hasNext()) {
-                String k = (String) it.next();
+                String k = it.next();
                 if (!k.equals("key") && !k.equals("val")) {
                     String v = jsb.getString(k);
                     attr.put(k, v);
@@ -377,10 +377,10 @@ public class SdkManager {
             String sName = json.getString("serverName");
             String postAmount = json.getString("postAmount");
             String exchange = json.getString("exchange");
-            String requestId = json.getString("productId");
+            String productId = json.getString("productId");
             String productName = json.getString("productName");
             String productDesc = json.getString("productDesc");
-            String ext1 = json.getString("custom");
+            String custom = json.getString("custom");
             String orderNo = json.getString("orderId");
 
             String partyName = json.getString("partyName");
@@ -399,8 +399,8 @@ public class SdkManager {
 
             // custom and cfgId are joined with a comma, for example "abc" and "101" giving
             // "abc,101"; this becomes the request's extra field.
-            String extra1 = ext1 + "," + cfgId;
-            Logger.log(" 发起购买：" + cfgId + " , " + requestId + " , " + postAmount + " , " + extra1);
+            String extra = custom + "," + cfgId;
+            Logger.log(" 发起购买：" + cfgId + " , " + productId + " , " + postAmount + " , " + extra);
 
             // Both failure paths send GenerateString("err", err), and success always sends
             // GenerateString("suc", "success"); the string passed to paymentSuccess is only
@@ -423,13 +423,13 @@ public class SdkManager {
                 }
 
                 @Override
-                public void paymentSuccess(String err) {
-                    Logger.log("Billing Success, : " + err);
+                public void paymentSuccess(String productId) {
+                    Logger.log("Billing Success, : " + productId);
                     SdkUnityFunction.CBUnity("SDKPayResultCallBack", SdkUnityFunction.GenerateString("suc", "success"));
                 }
 
                 @Override
-                public void paymentStart(String orderNM) {
+                public void paymentStart(String productId) {
                 }
             });
             // put errors are caught by this inner try, so paymentDefault still runs with whatever
@@ -437,8 +437,8 @@ public class SdkManager {
             // current milliseconds as a string, and pid repeats cfgId.
             JSONObject pay = new JSONObject();
             try {
-                pay.put("productId", requestId);
-                pay.put("extra", extra1);
+                pay.put("productId", productId);
+                pay.put("extra", extra);
                 pay.put("amount", postAmount);
                 pay.put("currencyCode", "$");
                 pay.put("time", System.currentTimeMillis() + "");
@@ -744,11 +744,11 @@ public class SdkManager {
     public void updateUniqueId(Context context, String value) {
     }
 
-    public void postException(int deviceType, String x, String y, String z) {
+    public void postException(int exceptionType, String exceptionClass, String exceptionMsg, String stackTrace) {
         try {
-            // Only y becomes the exception message; deviceType, x and z are not passed on. The
-            // recorded stack trace is that of this method.
-            Throwable err = new Exception(y);
+            // Only exceptionMsg becomes the exception message; exceptionType, exceptionClass and
+            // stackTrace are not passed on. The recorded stack trace is that of this method.
+            Throwable err = new Exception(exceptionMsg);
             FirebaseCrashlytics.getInstance().recordException(err);
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,10 +808,10 @@ public class SdkManager {
         }
     }
 
-    public void ShowAdvertising(Activity act, final String func, final String json) {
+    public void ShowAdvertising(Activity act, final String placement, final String extra) {
         // Returns nothing; the game learns of ad results only through the listener set up in
         // onCreate.
-        QuatetiaAdHelper.showAd(act, func, json);
+        QuatetiaAdHelper.showAd(act, placement, extra);
     }
 
     /**
@@ -872,12 +872,12 @@ public class SdkManager {
      * CommonSDKCallBack. In TPP mode the URL comes from the SDK; otherwise the url from the input
      * is used. level and url are both required even though each branch uses only one of them.
      */
-    public void JumpTppURL(String func) {
+    public void JumpTppURL(String json) {
         try {
-            Logger.log("JumpTppURL json:" + func);
-            JSONObject json = new JSONObject(func);
-            String level = json.getString("level");
-            String url = json.getString("url");
+            Logger.log("JumpTppURL json:" + json);
+            JSONObject jsb = new JSONObject(json);
+            String level = jsb.getString("level");
+            String url = jsb.getString("url");
             if (QuatetiaSDK.getIsTpp()) {
                 Logger.log("JumpTppURL getIsTpp");
                 JSONObject pay = new JSONObject();
@@ -893,11 +893,10 @@ public class SdkManager {
                     public void urlCallBack(final String tppUrl) {
                         Logger.log("tpp Url:" + tppUrl);
                         try {
-                            JSONObject json = new JSONObject();
-                            json.put("funcName", "OpenURL");
-                            json.put("url", tppUrl);
-                            String str = json.toString();
-                            CommonSDKCallBack(str);
+                            JSONObject urlJson = new JSONObject();
+                            urlJson.put("funcName", "OpenURL");
+                            urlJson.put("url", tppUrl);
+                            CommonSDKCallBack(urlJson.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -908,8 +907,7 @@ public class SdkManager {
                     JSONObject urlJson = new JSONObject();
                     urlJson.put("funcName", "OpenURL");
                     urlJson.put("url", url);
-                    String str = urlJson.toString();
-                    CommonSDKCallBack(str);
+                    CommonSDKCallBack(urlJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1000,13 +998,13 @@ public class SdkManager {
         }
     }
 
-    public void PopupList(String func) {
+    public void PopupList(String json) {
         try {
-            Logger.log("popupList:" + func);
+            Logger.log("popupList:" + json);
             // Only the level string from the JSON is passed to QuatetiaSDK.popupList; a missing
             // level means no popup.
-            JSONObject json = new JSONObject(func);
-            String level = json.getString("level");
+            JSONObject jsb = new JSONObject(json);
+            String level = jsb.getString("level");
             QuatetiaSDK.popupList(level);
         } catch (Exception e) {
             e.printStackTrace();
